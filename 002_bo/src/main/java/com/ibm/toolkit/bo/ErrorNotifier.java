@@ -1,0 +1,5 @@
+package com.ibm.toolkit.bo;
+
+public class ErrorNotifier extends com.ibm.toolkit.ErrorNotifier {
+	
+}

@@ -1,0 +1,4 @@
+package com.ibm.toolkit.bo.editor.ui;
+
+public class ErrorNotifier extends com.ibm.toolkit.bo.editor.ErrorNotifier {
+}

@@ -1,0 +1,4 @@
+package com.ibm.toolkit.bo.utt.ui;
+
+public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
+}
