@@ -1,0 +1,103 @@
+package com.ibm.toolkit.tests;
+
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Test helpers: spinning the UI thread, waiting for the workbench's early start-up, answering dialogs and
+ * collecting the statuses that reach the Eclipse log.
+ */
+public final class UI
+{
+	private UI()
+	{
+	}
+
+	public static Display display()
+	{
+		return PlatformUI.getWorkbench().getDisplay();
+	}
+
+	/** Runs the event loop until the condition holds, failing after the timeout. */
+	public static void spin(BooleanSupplier condition, long timeoutMillis, String what)
+	{
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			if (!display().readAndDispatch())
+				display().timerExec(20, () -> { });
+			else
+				continue;
+			display().sleep();
+		}
+	}
+
+	/** Runs the event loop for a while. */
+	public static void spinFor(long millis)
+	{
+		long end = System.currentTimeMillis() + millis;
+		try
+		{
+			spin(() -> System.currentTimeMillis() > end, millis + 10000, "time to pass");
+		}
+		catch (AssertionError e)
+		{
+			// not reached
+		}
+	}
+
+	/** Waits for the workbench's early start-up (org.eclipse.ui.startup) to finish. */
+	public static void waitForEarlyStartup()
+	{
+		spin(() -> Job.getJobManager().find("earlyStartup").length == 0, 120000, "early start-up");
+	}
+
+	/** Waits for all jobs to finish. */
+	public static void waitForJobs()
+	{
+		spin(() -> Job.getJobManager().isIdle(), 120000, "jobs");
+	}
+
+	/** Collects the statuses logged to the Eclipse log while it is registered. */
+	public static class LogCollector implements ILogListener, AutoCloseable
+	{
+		public final List<IStatus> statuses = new ArrayList<IStatus>();
+
+		public LogCollector()
+		{
+			Platform.addLogListener(this);
+		}
+
+		@Override
+		public synchronized void logging(IStatus status, String plugin)
+		{
+			statuses.add(status);
+		}
+
+		public synchronized IStatus find(int severity, String pluginId)
+		{
+			for (IStatus status : statuses)
+				if (status.getSeverity() == severity && status.getPlugin().equals(pluginId))
+					return status;
+			return null;
+		}
+
+		@Override
+		public void close()
+		{
+			Platform.removeLogListener(this);
+		}
+	}
+}
