@@ -40,6 +40,13 @@ public class Messages extends NLS {
 	public static String required_data_not_available_src_2;
 	public static String required_data_not_available_password_2;
 
+	public static String core_object_account;
+	public static String core_object_event;
+	public static String core_object_party;
+	public static String core_object_physical_object;
+	public static String core_object_product;
+	public static String core_object_transaction;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
