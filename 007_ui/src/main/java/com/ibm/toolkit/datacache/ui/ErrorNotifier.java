@@ -31,7 +31,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
     */
    public static void cannotRetrieveRequiredData(String pluginId, String context) {
       String host = PreferenceUtility.getCurrentPreference("fciHostname"); //$NON-NLS-1$
-      String port = PreferenceUtility.getCurrentPreference("fciHostname"); //$NON-NLS-1$
+      String port = PreferenceUtility.getCurrentPreference("fciPort"); //$NON-NLS-1$
       String endpoint = Messages.formatMessage("https://{0}:{1}/", host, port); //$NON-NLS-1$
       String rest_username = PreferenceUtility.getCurrentPreference("fciUsername"); //$NON-NLS-1$
       String rest_password = maskPassword(PreferenceUtility.getCurrentPreference("fciPassword")); //$NON-NLS-1$

@@ -8,6 +8,8 @@ import com.ibm.toolkit.preferences.ui.PreferenceUtility;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,10 +18,13 @@ import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class FCIRESTClient {
 	
@@ -247,6 +252,18 @@ public class FCIRESTClient {
  	        URL object=new URL(url);                        
  	
  	        con = (HttpsURLConnection) object.openConnection();
+ 	        if (jksFilePath != null && new File(jksFilePath).isFile()) {
+ 	        	// trust the FCI server's certificates in the key store
+ 	        	KeyStore keyStore = KeyStore.getInstance("JKS");
+ 	        	try (InputStream in = new FileInputStream(jksFilePath)) {
+ 	        		keyStore.load(in, null);
+ 	        	}
+ 	        	TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+ 	        	trustManagerFactory.init(keyStore);
+ 	        	SSLContext sslContext = SSLContext.getInstance("TLS");
+ 	        	sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
+ 	        	con.setSSLSocketFactory(sslContext.getSocketFactory());
+ 	        }
  	        con.setDoOutput(true);
  	        con.setDoInput(true);
  	        con.setRequestProperty("Content-Type", "application/json");
