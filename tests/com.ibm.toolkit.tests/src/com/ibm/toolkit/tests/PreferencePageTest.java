@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -64,7 +63,7 @@ public class PreferencePageTest
 		type(dialog.getShell(), Messages.preferences_fci_hostname, "fci.example.com");
 		type(dialog.getShell(), Messages.preferences_fci_port, "9444");
 		type(dialog.getShell(), Messages.preferences_security_auth_url, "https://signin.example.com:9445/");
-		Control ok = find(dialog.getShell(), c -> Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()));
+		Control ok = UI.find(dialog.getShell(), c -> Integer.valueOf(IDialogConstants.OK_ID).equals(c.getData()));
 		ok.notifyListeners(SWT.Selection, new Event());
 		assertNull("the dialog closed", dialog.getShell());
 
@@ -76,23 +75,9 @@ public class PreferencePageTest
 	/** Types the value into the text field that follows the label. */
 	private static void type(Composite root, String label, String value)
 	{
-		Control labelControl = find(root, c -> c instanceof Label && label.equals(((Label) c).getText()));
+		Control labelControl = UI.find(root, c -> c instanceof Label && label.equals(((Label) c).getText()));
 		assertNotNull("a field labelled " + label, labelControl);
 		Control[] siblings = labelControl.getParent().getChildren();
 		((Text) siblings[Arrays.asList(siblings).indexOf(labelControl) + 1]).setText(value);
-	}
-
-	private static Control find(Control control, Predicate<Control> condition)
-	{
-		if (condition.test(control))
-			return control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-			{
-				Control found = find(child, condition);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -3,14 +3,22 @@ package com.ibm.toolkit.tests;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -68,6 +76,56 @@ public final class UI
 	public static void waitForJobs()
 	{
 		spin(() -> Job.getJobManager().isIdle(), 120000, "jobs");
+	}
+
+	/** The first control in the tree under the given one that meets the condition, or null. */
+	public static Control find(Control control, Predicate<Control> condition)
+	{
+		if (condition.test(control))
+			return control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+			{
+				Control found = find(child, condition);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * Answers the next shell that opens, for a modal dialog that blocks the caller: once it shows, the answer runs on
+	 * it; the shell is closed afterwards if the answer left it open.
+	 */
+	public static void whenDialogOpens(Consumer<Shell> answer)
+	{
+		Set<Shell> existing = new HashSet<Shell>(Arrays.asList(display().getShells()));
+		long end = System.currentTimeMillis() + 60000;
+		display().timerExec(50, new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				for (Shell shell : display().getShells())
+				{
+					if (!existing.contains(shell) && shell.isVisible())
+					{
+						try
+						{
+							answer.accept(shell);
+						}
+						finally
+						{
+							if (!shell.isDisposed())
+								shell.close();
+						}
+						return;
+					}
+				}
+				if (System.currentTimeMillis() < end)
+					display().timerExec(50, this);
+			}
+		});
 	}
 
 	/** Collects the statuses logged to the Eclipse log while it is registered. */
