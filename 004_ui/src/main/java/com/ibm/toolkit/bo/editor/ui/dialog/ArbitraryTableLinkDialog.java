@@ -8,8 +8,8 @@ import com.ibm.toolkit.bo.editor.ui.Activator;
 import com.ibm.toolkit.bo.editor.ui.BusinessObjectEditorPage;
 import com.ibm.toolkit.bo.editor.ui.Messages;
 import com.ibm.toolkit.bo.editor.ui.data.ExpandedTableModel;
-import com.ibm.toolkit.datacache.ui.DBUtil;
 import com.ibm.toolkit.datacache.ui.DataCache;
+import com.ibm.toolkit.datacache.ui.MetaDataAccessor;
 import com.ibm.toolkit.datacache.ui.MetadataCache;
 import com.ibm.toolkit.ui.util.PageHelper;
 
@@ -159,7 +159,7 @@ public class ArbitraryTableLinkDialog extends AbstractLogicalObjectEditorDialog 
 		Long remoteKeyId = focalElementId;
 		MetadataElementPOJO remoteTable = metadataCache.getParent(remoteKeyId);
 		StereotypeLookupType stereotypeTable = metadataCache.isCodeTable(remoteTable);
-		List<GenericTypePOJO> stereotypeValues = DBUtil.getGenericTypes(stereotypeTable.getTable(), stereotypeTable.getIdString());
+		List<GenericTypePOJO> stereotypeValues = MetaDataAccessor.getGenericTypes(stereotypeTable.getTable(), stereotypeTable.getIdString());
 
 		includeStereotypeValueList.removeAll();
 		for(GenericTypePOJO stereotypeValue : stereotypeValues)
