@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 
 /**
  * Test helpers: spinning the UI thread, waiting for the workbench's early start-up, answering dialogs and
@@ -64,6 +65,12 @@ public final class UI
 		{
 			// not reached
 		}
+	}
+
+	/** Executes a command through the active window's handler service, as its menu entry does. */
+	public static void executeCommand(String commandId) throws Exception
+	{
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
 	}
 
 	/** Waits for the workbench's early start-up (org.eclipse.ui.startup) to finish. */

@@ -72,7 +72,7 @@ public class DataCache {
 	 * Starts loading the CFDB metadata in the background.
 	 */
 	public static void startBackgroundLoadOfCachedData() {
-		getMetadataCacheWithoutWaiting();
+		getMetadataCacheWithoutWaiting().loadCacheInBackground();
 	}
 
 	/**

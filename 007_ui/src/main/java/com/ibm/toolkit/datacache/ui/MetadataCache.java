@@ -508,6 +508,8 @@ public class MetadataCache {
 		}
 		catch (Throwable t) {
 			loadedSuccessfully = false;
+			// a failed load leaves no schemas behind, as before the first load
+			this.cacheData = this.schemas = null;
 			throw t;
 		}
 		finally {
