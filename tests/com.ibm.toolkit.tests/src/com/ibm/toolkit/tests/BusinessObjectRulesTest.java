@@ -27,7 +27,7 @@ import org.junit.Test;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ibm.fci.dao.data_import.pojo.MetadataElementPOJO;
-import com.ibm.toolkit.bo.LogicalObjectsHandler;
+import com.ibm.toolkit.bo.editor.ui.LogicalObjectsHandler;
 import com.ibm.toolkit.bo.data.ExpandedTable;
 import com.ibm.toolkit.bo.data.LogicalObjectArrayField;
 import com.ibm.toolkit.bo.data.LogicalObjectField;
@@ -43,7 +43,7 @@ import com.ibm.toolkit.datacache.ui.IntrospectCFDBCommandHandler;
 import com.ibm.toolkit.datacache.ui.RefreshMetadataCommandHandler;
 
 /**
- * The business object rules the editor and the register jobs rest on, through com.ibm.toolkit.bo.LogicalObjectsHandler:
+ * The business object rules the editor and the register jobs rest on, through the LogicalObjectsHandler they call:
  * loading a .cflo (JAXB), the SQL view of an analytic object, the engine model and its JSON. CFDB metadata comes from
  * the stand-ins through DataCache.
  */
