@@ -534,7 +534,7 @@ public class BusinessObjectInstanceViewer extends Dialog implements SelectionLis
 		String json = null;
 		try {
 			if(this.browsingCurrentIndex == this.browsingLastIndex) {
-				long logicalObjectTypeId = getLogicalObjectTypeId();
+				long logicalObjectTypeId = this.browsingLogicalObjectTypeId;
 				urlFragment = Messages.formatMessage("ibm/fci/platform/logical_object/just_data?lob_type_csv_list={0,number,#}&start_idx={1,number,#}&rec_count={2,number,#}",logicalObjectTypeId,this.browsingLastIndex,this.browsingRecordCount);
 				this.browsingCurrentIndex = this.browsingLastIndex = this.browsingLastIndex + this.browsingRecordCount;
 				Activator.info("Attempting to fetch logical object using: ",urlFragment);
@@ -583,9 +583,9 @@ public class BusinessObjectInstanceViewer extends Dialog implements SelectionLis
 				this.previousPage.setEnabled(false);
 				this.nextPage.setEnabled(false);
 			} else {
-				startBrowseLogicalObjectInstances();
 				this.previousPage.setEnabled(true);
 				this.nextPage.setEnabled(true);
+				startBrowseLogicalObjectInstances();
 			}
 		} else if (e.widget == nextPage) {
 			browseNextLogicalObject();
