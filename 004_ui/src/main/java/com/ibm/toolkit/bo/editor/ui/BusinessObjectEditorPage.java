@@ -427,6 +427,7 @@ public class BusinessObjectEditorPage implements Listener,
 
 	PageHelper.createSimpleLabel(objectTypeArea, Messages.coreObjects);
 	coreObjectTypeWidget = PageHelper.createCombo(objectTypeArea, SWT.DROP_DOWN | SWT.READ_ONLY, CoreObjects.getNames(), this);
+	coreObjectTypeWidget.add(Messages.containedObjectSelection); // The "Contained" entry, after the core objects.
 
 	dataModelHelpButton = PageHelper.createButton(objectTypeArea, SWT.PUSH, Messages.dataModelHelp, this);
     }

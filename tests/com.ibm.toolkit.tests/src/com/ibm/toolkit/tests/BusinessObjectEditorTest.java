@@ -1,0 +1,241 @@
+package com.ibm.toolkit.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWizard;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.toolkit.bo.editor.ui.BusinessObjectEditor;
+import com.ibm.toolkit.bo.editor.ui.LogicalObjectsHandler;
+import com.ibm.toolkit.bo.editor.ui.Messages;
+import com.ibm.toolkit.bo.editor.ui.wizard.NewBusinessObjectWizard;
+import com.ibm.toolkit.bo.xml.LogicalObjectDefinition;
+import com.ibm.toolkit.bo.xml.LogicalObjectField;
+import com.ibm.toolkit.datacache.ui.DataCache;
+
+/**
+ * The New Business Object wizard (File > New, a project selected) and the Business Object editor of .cflo files.
+ */
+public class BusinessObjectEditorTest
+{
+	/** A party business object with its code table linked: the key, the party's name and the party type's name. */
+	private static final String PARTY_OBJECT = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n"
+			+ "<ns2:logicalObjectDefinition xmlns:ns2=\"http://xml.bo.toolkit.ibm.com\">\n"
+			+ "<logicalObjectName>Party Test</logicalObjectName>\n"
+			+ "<logicalObjectQualifiedIdentifier>Party Test</logicalObjectQualifiedIdentifier>\n"
+			+ "<logicalObjectDescription>Parties and their types</logicalObjectDescription>\n"
+			+ "<primaryObjectQualifiedIdentifier>CFFACT.PARTY</primaryObjectQualifiedIdentifier>\n"
+			+ "<logicalObjectType>logical_analytic</logicalObjectType>\n<createable>false</createable>\n"
+			+ "<expandedTable><sourceTableId>t1</sourceTableId><tableQualifiedIdentifier>CFFACT.PARTY</tableQualifiedIdentifier>"
+			+ "<localKeyColumnQualifiedIdentifier>CFFACT.PARTY.PARTY_ID</localKeyColumnQualifiedIdentifier></expandedTable>\n"
+			+ "<expandedTable><sourceTableId>t2</sourceTableId><tableQualifiedIdentifier>CFFACT.PARTY_TYPE</tableQualifiedIdentifier>"
+			+ "<localKeyColumnQualifiedIdentifier>CFFACT.PARTY_TYPE.PARTY_TYPE_ID</localKeyColumnQualifiedIdentifier>"
+			+ "<remoteKeyColumnQualifiedIdentifier>CFFACT.PARTY.PARTY_TYPE_ID</remoteKeyColumnQualifiedIdentifier>"
+			+ "<sourceTableReference>t1</sourceTableReference></expandedTable>\n"
+			+ field("OBJECT_ID", "CFFACT.PARTY.PARTY_ID", -1, "bigint", "t1")
+			+ "%s</ns2:logicalObjectDefinition>\n";
+
+	private static final String MORE_FIELDS = field("PARTY_NAME", "CFFACT.PARTY.NAME", 1, "varchar", "t1")
+			+ field("PARTY_TYPE_NAME", "CFFACT.PARTY_TYPE.NAME", 2, "varchar", "t2");
+
+	private final List<IProject> projects = new ArrayList<IProject>();
+
+	private static String field(String name, String column, int prominence, String datatype, String table)
+	{
+		return "<logicalObjectField><fieldname>" + name + "</fieldname><physicalFieldQualifiedIdentifier>" + column
+				+ "</physicalFieldQualifiedIdentifier><prominence>" + prominence + "</prominence><required>" + (prominence < 0)
+				+ "</required><readOnly>true</readOnly><datatype>" + datatype + "</datatype><defaultValue></defaultValue>"
+				+ "<sourceTableReference>" + table + "</sourceTableReference></logicalObjectField>\n";
+	}
+
+	@BeforeClass
+	public static void standIns() throws Exception
+	{
+		StandIns.start();
+		UI.waitForEarlyStartup();
+		if (DataCache.getMetadataCache().byQualifiedName("CFFACT.PARTY") == null)
+			DataCache.getMetadataCache().loadCacheImmediately();
+	}
+
+	@After
+	public void cleanUp() throws Exception
+	{
+		page().closeAllEditors(false);
+		for (IProject project : projects)
+			project.delete(true, true, null);
+	}
+
+	private static IWorkbenchPage page()
+	{
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private IProject newProject() throws Exception
+	{
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bo-editor-" + System.nanoTime());
+		project.create(null);
+		project.open(null);
+		projects.add(project);
+		return project;
+	}
+
+	private IFile partyObject(String fields) throws Exception
+	{
+		IFile file = newProject().getFile("Party_Test.cflo");
+		file.create(new ByteArrayInputStream(String.format(PARTY_OBJECT, fields).getBytes(StandardCharsets.UTF_8)), true, null);
+		return file;
+	}
+
+	private static BusinessObjectEditor open(IFile file) throws Exception
+	{
+		IEditorPart editor = IDE.openEditor(page(), file);
+		assertEquals(BusinessObjectEditor.ID, editor.getSite().getId());
+		UI.spinFor(200);
+		return (BusinessObjectEditor) editor;
+	}
+
+	private static Control find(Class<? extends Control> type, Predicate<Control> condition)
+	{
+		Control found = UI.find(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), c -> type.isInstance(c) && condition.test(c));
+		assertNotNull("a " + type.getSimpleName() + " in the editor", found);
+		return found;
+	}
+
+	private static Button button(Shell shell, String label)
+	{
+		Button button = (Button) UI.find(shell, c -> c instanceof Button && label.equals(((Button) c).getText()));
+		assertNotNull(label, button);
+		return button;
+	}
+
+	private static void select(Button button)
+	{
+		button.setSelection(true);
+		button.notifyListeners(SWT.Selection, null);
+	}
+
+	private static List<String> fieldNames(LogicalObjectDefinition definition)
+	{
+		List<String> names = new ArrayList<String>();
+		for (Object field : definition.getLogicalObjectFieldOrLogicalObjectGroupOrLogicalObjectArray())
+			names.add(((LogicalObjectField) field).getFieldname());
+		return names;
+	}
+
+	@Test
+	public void newWizardWritesTheBusinessObjectIntoTheSelectedProjectAndOpensItInTheEditor() throws Exception
+	{
+		IProject project = newProject();
+		String name = "WizardObject" + System.nanoTime();
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		IWorkbenchWizard wizard = workbench.getNewWizardRegistry().findWizard(NewBusinessObjectWizard.ID).createWizard();
+		wizard.init(workbench, new StructuredSelection(project));
+		WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Shell shell = dialog.getShell();
+
+		((Text) UI.find(shell, c -> c instanceof Text)).setText(name);
+		button(shell, "Account").setSelection(false);
+		select(button(shell, "Party"));
+		select(button(shell, IDialogConstants.FINISH_LABEL));
+
+		IFile file = project.getFile(name + ".cflo");
+		UI.spin(() -> page().getActiveEditor() != null && page().getActiveEditor().getEditorInput() instanceof IFileEditorInput
+				&& file.equals(((IFileEditorInput) page().getActiveEditor().getEditorInput()).getFile()), 30000, "the editor on " + file);
+		assertEquals(BusinessObjectEditor.ID, page().getActiveEditor().getSite().getId());
+		LogicalObjectDefinition written = new LogicalObjectsHandler().loadLogicalObject(file);
+		assertEquals(name, written.getLogicalObjectName());
+		assertEquals("CFFACT.PARTY", written.getPrimaryObjectQualifiedIdentifier());
+		assertEquals(Arrays.asList("OBJECT_ID"), fieldNames(written));
+	}
+
+	@Test
+	public void anExistingBusinessObjectOpensWithItsFieldsAndSourceTables() throws Exception
+	{
+		BusinessObjectEditor editor = open(partyObject(MORE_FIELDS));
+
+		assertEquals("Party Test", editor.getPartName());
+		Tree fields = (Tree) find(Tree.class, c -> ((Tree) c).getItemCount() > 0 && ((Tree) c).getItem(0).getText(0).equals("OBJECT_ID"));
+		List<String> shown = new ArrayList<String>();
+		for (TreeItem item : fields.getItems())
+			shown.add(item.getText(0));
+		assertEquals(Arrays.asList("OBJECT_ID", "PARTY_NAME", "PARTY_TYPE_NAME"), shown);
+
+		List<String> expanded = new ArrayList<String>();
+		for (TabItem item : ((TabFolder) find(TabFolder.class, c -> true)).getItems())
+			expanded.add(item.getText());
+		assertTrue(expanded.toString(), expanded.containsAll(Arrays.asList("CFFACT.PARTY", "CFFACT.PARTY_TYPE")));
+		find(Table.class, c -> Arrays.stream(((Table) c).getItems()).anyMatch(item -> item.getText(0).equals("CFFACT.ADDRESS")));
+		find(Combo.class, c -> ((Combo) c).getText().equals("Party"));
+	}
+
+	@Test
+	public void savingAfterAChangeWritesXmlThatLoadsBackWithTheChange() throws Exception
+	{
+		IFile file = partyObject(MORE_FIELDS);
+		BusinessObjectEditor editor = open(file);
+
+		((Text) find(Text.class, c -> ((Text) c).getText().equals("Parties and their types"))).setText("Parties, changed");
+		select(button(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Messages.logicalObjectCreateable));
+		assertTrue("dirty after the change", editor.isDirty());
+		editor.doSave(new NullProgressMonitor());
+
+		assertTrue("saved", !editor.isDirty());
+		LogicalObjectDefinition saved = new LogicalObjectsHandler().loadLogicalObject(file);
+		assertEquals("Parties, changed", saved.getLogicalObjectDescription());
+		assertTrue("writable", saved.isCreateable());
+		assertEquals(Arrays.asList("OBJECT_ID", "PARTY_NAME", "PARTY_TYPE_NAME"), fieldNames(saved));
+		assertEquals(2, saved.getExpandedTable().size());
+	}
+
+	@Test
+	public void theContainedEntryFollowsTheCoreObjectsAndAsksForTheBaseTable() throws Exception
+	{
+		open(partyObject(""));
+		Combo coreObjects = (Combo) find(Combo.class, c -> ((Combo) c).getText().equals("Party"));
+		assertEquals(Messages.containedObjectSelection, coreObjects.getItem(coreObjects.getItemCount() - 1));
+
+		String[] title = new String[1];
+		UI.whenDialogOpens(shell -> title[0] = shell.getText());
+		coreObjects.select(coreObjects.getItemCount() - 1);
+		coreObjects.notifyListeners(SWT.Selection, null);
+		UI.spin(() -> title[0] != null, 30000, "the base table dialog");
+		assertEquals(Messages.referencedObjectBaseTableSelectionDlg_title, title[0]);
+	}
+}
