@@ -195,7 +195,7 @@ public class RegisterBusinessObjectCommandHandler extends
 				// An invalid-field error for an empty ("") value is not reported.
 			} else {
 				com.ibm.toolkit.bo.ui.Activator.info("Calling ErrorNotifier");
-				ErrorNotifier.restPostFailed( com.ibm.toolkit.bo.ui.Activator.PLUGIN_ID, PreferenceUtility
+				ErrorNotifier.restPutFailed( com.ibm.toolkit.bo.ui.Activator.PLUGIN_ID, PreferenceUtility
 						.getServerEndpoint(), urlFragment, e);
 			}
 
