@@ -87,7 +87,11 @@ public class DragListenerDestination implements DropTargetListener {
 			}
 
 			final TextTransfer textTransfer = (TextTransfer) transferTypes[0];
-			final Object object = textTransfer.nativeToJava(eventDataType);
+			// GTK hands over the dragged text only with the drop (event.data); before it, the type is all there is to check.
+			final Object object = event.data != null ? event.data : textTransfer.nativeToJava(eventDataType);
+			if (object == null) {
+				continue;
+			}
 			if (!(object instanceof String)) {
 				result = false;
 				break;

@@ -1404,6 +1404,11 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 				// A table without a parent reference is the primary table
 				expandedTable = new ExpandedTable(primaryObjectExpanded);
 				expandedTable.expandedFrom = null;
+				if (editor != null && primarySourceTableElement != null)
+				{
+					// The editor's own tab of the primary table, which its fields and linked tables must match
+					sourceTableElement = primarySourceTableElement;
+				}
 			}
 
 			uuidToSourceTableElement.put(sourceTableReferenceId, sourceTableElement);
