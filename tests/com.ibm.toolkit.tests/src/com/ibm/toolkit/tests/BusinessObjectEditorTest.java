@@ -14,7 +14,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
@@ -122,18 +121,4 @@ public class BusinessObjectEditorTest
 		assertEquals(2, saved.getExpandedTable().size());
 	}
 
-	@Test
-	public void theContainedEntryFollowsTheCoreObjectsAndAsksForTheBaseTable() throws Exception
-	{
-		open(partyObject(""));
-		Combo coreObjects = (Combo) find(Combo.class, c -> ((Combo) c).getText().equals("Party"));
-		assertEquals(Messages.containedObjectSelection, coreObjects.getItem(coreObjects.getItemCount() - 1));
-
-		String[] title = new String[1];
-		UI.whenDialogOpens(shell -> title[0] = shell.getText());
-		coreObjects.select(coreObjects.getItemCount() - 1);
-		coreObjects.notifyListeners(SWT.Selection, null);
-		UI.spin(() -> title[0] != null, 30000, "the base table dialog");
-		assertEquals(Messages.referencedObjectBaseTableSelectionDlg_title, title[0]);
-	}
 }

@@ -48,6 +48,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.DragSource;
@@ -782,6 +783,7 @@ public class BusinessObjectEditorPage implements Listener,
 	sourceTablesViewer.refresh();
 	sourceTablesArea.layout(true);
 	sourceTablesAndFieldsArea.layout(true);
+	expandedSourceTables.getItem(0).getControl().setBounds(expandedSourceTables.getClientArea()); // the new tab was sized while its page had no size yet
 
 	return result;
     }
@@ -1202,7 +1204,7 @@ public class BusinessObjectEditorPage implements Listener,
 	    ArbitraryTableLinkDialog linkArbitraryTableDialog = new ArbitraryTableLinkDialog(sourceTablesViewer.getTable().getShell(),
 											     this);
 	    int userSelection = linkArbitraryTableDialog.open();
-	    if (userSelection == SWT.OK) {
+	    if (userSelection == Window.OK) {
 		isDirty(true);
 	    }
 	} else if (event.widget == deleteLogicalObjectFieldMenuItem) {
@@ -1292,7 +1294,9 @@ public class BusinessObjectEditorPage implements Listener,
 			// define the link in a dialog.
 			SourceTableElement new_element = DragListenerSource.cloneSourceTableElement((SourceTableElement) itemData);
 			AbstractLinkTableDialog linkTableDialog = AbstractLinkTableDialog.createDialog(table.getShell(), this, new_element);
-			linkTableDialog.open();
+			if (linkTableDialog.open() == Window.OK) {
+			    isDirty(true);
+			}
 		    }
 		}
 	    }
