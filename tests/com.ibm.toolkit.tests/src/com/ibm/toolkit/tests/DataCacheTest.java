@@ -11,10 +11,13 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 import org.junit.After;
@@ -131,10 +134,9 @@ public class DataCacheTest
 		assertNotNull(DataCache.getMetadataCacheWithoutWaiting().byQualifiedName("CFLO." + view));
 	}
 
-	@Test
-	public void autoloaderLoadsTheMetadataAtStartUpWhenAutofetchIsSet() throws Exception
+	/** This runtime may have loaded the cache already: a failed load empties it, as it is before start-up. */
+	private void emptyTheCache() throws Exception
 	{
-		// this runtime may have loaded the cache already: a failed load empties it, as it is before start-up
 		settings.setValue("securityAuthPassword", "wrong");
 		try
 		{
@@ -144,6 +146,41 @@ public class DataCacheTest
 		{
 		}
 		StandIns.start();
+	}
+
+	@Test
+	public void whileTheWorkbenchStartsTheMetadataLoadsWhereItIsAskedFor() throws Exception
+	{
+		// jobs don't run while the workbench starts: an editor restored then must not wait for the background load
+		emptyTheCache();
+		Job.getJobManager().suspend();
+		Timer giveUp = new Timer();
+		giveUp.schedule(new TimerTask()
+		{
+			@Override
+			public void run()
+			{
+				Job.getJobManager().resume();
+			}
+		}, 30000);
+		long start = System.currentTimeMillis();
+		try
+		{
+			DataCache.startBackgroundLoadOfCachedData();
+			assertNotNull(DataCache.getMetadataCache().byQualifiedName("CFFACT.PARTY"));
+			assertTrue("loaded without waiting for the jobs", System.currentTimeMillis() - start < 20000);
+		}
+		finally
+		{
+			giveUp.cancel();
+			Job.getJobManager().resume();
+		}
+	}
+
+	@Test
+	public void autoloaderLoadsTheMetadataAtStartUpWhenAutofetchIsSet() throws Exception
+	{
+		emptyTheCache();
 		IStartup autoloader = null;
 		for (IConfigurationElement startup : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
 			if (StartupMetadataAutoloader.class.getName().equals(startup.getAttribute("class")))

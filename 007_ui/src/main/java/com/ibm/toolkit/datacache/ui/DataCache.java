@@ -6,6 +6,8 @@ import com.ibm.toolkit.Constants;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.jobs.Job;
+
 /**
  * The one holder of the toolkit's caches: the CFDB metadata, the logical objects' metadata and types, and the code
  * tables. Each cache is created on first use.
@@ -21,9 +23,7 @@ public class DataCache {
 	 * @return the CFDB metadata cache, once a load in progress has completed
 	 */
 	public static MetadataCache getMetadataCache() {
-		MetadataCache cache = getMetadataCacheWithoutWaiting();
-		cache.waitForMetadataLoad();
-		return cache;
+		return waitForLoad(getMetadataCacheWithoutWaiting());
 	}
 
 	/**
@@ -47,7 +47,25 @@ public class DataCache {
 			}
 			cache = logicalObjectCache;
 		}
-		cache.waitForMetadataLoad();
+		return waitForLoad(cache);
+	}
+
+	/**
+	 * Waits for a load of the cache in progress. Jobs don't run while the workbench starts (an editor restored at
+	 * start-up asks for the cache then), so a cache that has not loaded yet loads here instead.
+	 */
+	private static MetadataCache waitForLoad(MetadataCache cache) {
+		if (Job.getJobManager().isSuspended() && cache.getCacheData() == null) {
+			try {
+				cache.loadCacheWithoutWait();
+			}
+			catch (RuntimeException e) {
+				Activator.handleMetdataLoadResult(e);
+			}
+		}
+		else {
+			cache.waitForMetadataLoad();
+		}
 		return cache;
 	}
 

@@ -375,8 +375,10 @@ public class MetadataCache {
         	try {
         		MonitorHelper.beginTask(monitor, Messages.task_progress_fetching_logical_object_metadata, 1);
 
-                // load the data in the cache
-        		this.cache.loadCache(new SubProgressMonitor(monitor,1), this.schemaId);
+                // load the data in the cache, unless it was loaded meanwhile
+        		if (!this.cache.loadComplete) {
+        			this.cache.loadCache(new SubProgressMonitor(monitor,1), this.schemaId);
+        		}
 
                 // remember we are done loading
                 this.cache.loadCompleted(!monitor.isCanceled());
