@@ -14,8 +14,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,8 +68,7 @@ public class BusinessObjectInstanceViewerTest
 			}
 			done[0] = true;
 		});
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class)
-				.executeCommand(ViewBusinessObjectInstancesCommandHandler.ID, null);
+		UI.executeCommand(ViewBusinessObjectInstancesCommandHandler.ID);
 		if (failure[0] != null)
 			throw failure[0];
 		assertTrue("the dialog opened", done[0]);

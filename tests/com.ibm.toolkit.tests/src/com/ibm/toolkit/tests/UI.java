@@ -46,10 +46,10 @@ public final class UI
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
 			if (!display().readAndDispatch())
+			{
 				display().timerExec(20, () -> { });
-			else
-				continue;
-			display().sleep();
+				display().sleep();
+			}
 		}
 	}
 
@@ -57,14 +57,7 @@ public final class UI
 	public static void spinFor(long millis)
 	{
 		long end = System.currentTimeMillis() + millis;
-		try
-		{
-			spin(() -> System.currentTimeMillis() > end, millis + 10000, "time to pass");
-		}
-		catch (AssertionError e)
-		{
-			// not reached
-		}
+		spin(() -> System.currentTimeMillis() > end, millis + 10000, "time to pass");
 	}
 
 	/** Executes a command through the active window's handler service, as its menu entry does. */
