@@ -1,5 +1,6 @@
 package com.ibm.toolkit;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -88,6 +89,9 @@ public class BundleResourceLocator {
         Activator.info("path =", path);
         final URL resourceUrl = resources.getEntry(path);
         Activator.info("resourceUrl =", resourceUrl);
+        if (resourceUrl == null) {
+            throw new FileNotFoundException(path);
+        }
         final URI bundleResourceEntry = resolveURL(resourceUrl);
         Activator.info("bundleResourceEntry =", bundleResourceEntry);
         return bundleResourceEntry;

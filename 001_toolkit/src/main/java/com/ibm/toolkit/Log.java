@@ -78,8 +78,6 @@ public final class Log {
 
         DebugMode debugging = DebugMode.NO;
 
-        debugging = DebugMode.YES;
-
         try {
 
             if (Platform.inDebugMode() || Boolean.parseBoolean(Platform.getDebugOption(pluginID + DEBUG_FLAG))) {

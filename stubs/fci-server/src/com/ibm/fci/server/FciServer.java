@@ -6,13 +6,13 @@
  * - Keys: made at the first start with the JDK's keytool in the folder given (SAN localhost and 127.0.0.1): the server's
  *   key store fci-server.p12, its certificate fci-server.pem and the trust store fci-truststore.jks (JKS) that the
  *   toolkit's fciUniversalJKSFile setting names.
- * - GET security-auth/api/v1.0/login/ldap?username=U&password=P: the user and password given at start get
- *   {"token": "..."} (random, kept in memory), others 401. Every other call needs a valid x-access-token header, else 401.
+ * - POST security-auth/api/v1.0/login/ldap with {"username": U, "password": P}: the user and password given at start
+ *   get {"token": "..."} (random, kept in memory), others 401. Every other call needs a valid x-access-token header, else 401.
  * - Under ibm/fci/platform/: GET dataimport/system/metadata_element?system_id=-1|-2[&include_children=true],
  *   GET dataimport/system/metadata_element/{id}, POST dataimport/introspect/-1, GET type_code/{TABLE},
  *   GET logical_object/object_type_info, PUT logical_object/definition?object_type=T[&context_csv_list=C],
  *   GET logical_object/just_data?lob_type_csv_list=T[&lob_id_csv_list=I][&start_idx=S][&rec_count=N].
- *   Errors answer {"message": "..."} with status 400, 401, 404 or 500.
+ *   Errors answer {"message": "..."} with status 400, 401, 404, 405 or 500.
  * Start it with start(...) (the toolkit's tests do, inside their OSGi runtime) or main (stubs/fci-server/start.sh).
  */
 package com.ibm.fci.server;
@@ -173,7 +173,11 @@ public class FciServer {
 		try {
 			Map<String, String> parameters = parameters(exchange.getRequestURI().getRawQuery());
 			if (path.equals(LOGIN)) {
-				if (!user.equals(parameters.get("username")) || !password.equals(parameters.get("password"))) {
+				if (!"POST".equals(exchange.getRequestMethod())) {
+					throw new HttpError(405, "Sign in with POST");
+				}
+				Map<?, ?> credentials = MAPPER.readValue(exchange.getRequestBody(), Map.class);
+				if (!user.equals(credentials.get("username")) || !password.equals(credentials.get("password"))) {
 					throw new HttpError(401, "Unknown user or wrong password");
 				}
 				String token = new BigInteger(130, RANDOM).toString(32);

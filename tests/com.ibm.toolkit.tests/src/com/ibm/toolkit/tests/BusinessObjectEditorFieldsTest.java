@@ -264,6 +264,7 @@ public class BusinessObjectEditorFieldsTest
 
 		answer("Field for CFFACT.PARTY.EMAIL", shell -> {
 			text(shell, "CFFACT_PARTY_EMAIL").setText("EMAIL_ADDRESS");
+			text(shell, "").setText("nobody@example.com");
 			select(button(shell, IDialogConstants.OK_LABEL));
 		}, () -> drag(party, "EMAIL", tree));
 
@@ -272,8 +273,58 @@ public class BusinessObjectEditorFieldsTest
 		LogicalObjectField field = (LogicalObjectField) fields(saved).get(1);
 		assertEquals("EMAIL_ADDRESS", field.getFieldname());
 		assertEquals("varchar", field.getDatatype());
+		assertEquals("nobody@example.com", field.getDefaultValue());
 		assertEquals("CFFACT.PARTY.EMAIL", field.getPhysicalFieldQualifiedIdentifier());
 		assertEquals("CFFACT.PARTY", sourceTable(saved.getExpandedTable(), field.getSourceTableReference()));
+	}
+
+	@Test
+	public void aColumnThatIsAFieldUnderItsSuggestedNameIsNotAddedTwice() throws Throwable
+	{
+		open(partyObject(""));
+		Tree tree = fieldsTree();
+		Table party = expandedTable("CFFACT.PARTY");
+		answer("Field for CFFACT.PARTY.EMAIL", shell -> select(button(shell, IDialogConstants.OK_LABEL)), () -> drag(party, "EMAIL", tree));
+
+		answer("Field for CFFACT.PARTY.EMAIL", shell -> assertFalse("OK with the name in use", button(shell, IDialogConstants.OK_LABEL).isEnabled()),
+				() -> drag(party, "EMAIL", tree));
+		assertEquals(2, tree.getItemCount());
+	}
+
+	/** Edits the field's cell as a user does: a click on the selected field's cell opens its editor, Enter takes the text pasted in. */
+	private static void edit(Tree tree, String field, int column, String text)
+	{
+		click(tree, field);
+		Rectangle cell = item(tree, field).getBounds(column);
+		Event mouseDown = new Event();
+		mouseDown.button = 1;
+		mouseDown.x = cell.x + cell.width / 2;
+		mouseDown.y = cell.y + cell.height / 2;
+		tree.notifyListeners(SWT.MouseDown, mouseDown);
+		Text editor = (Text) UI.find(tree, c -> c instanceof Text && c.isVisible());
+		editor.setText(text);
+		editor.notifyListeners(SWT.DefaultSelection, new Event());
+	}
+
+	@Test
+	public void aNumberOrANameEditedInItsCellIsKept() throws Throwable
+	{
+		IFile file = partyObject(MORE_FIELDS);
+		BusinessObjectEditor editor = open(file);
+		Tree tree = fieldsTree();
+		answer(Messages.arrayFieldDefinitionDlg_arrayTitle, shell -> {
+			text(shell, "").setText("ADDRESSES");
+			pick(shell, 0, "CFFACT.ADDRESS");
+			pick(shell, 1, "ADDRESS_ID");
+			select(button(shell, IDialogConstants.OK_LABEL));
+		}, () -> menu(tree, Messages.addArrayFieldMenuItem_label));
+
+		edit(tree, "PARTY_NAME", 1, "12");
+		edit(tree, "ADDRESSES", 0, "ADDRESS_LIST");
+
+		LogicalObjectDefinition saved = save(editor, file);
+		assertEquals(12, ((LogicalObjectField) fields(saved).get(1)).getProminence().intValue());
+		assertEquals("ADDRESS_LIST", ((LogicalObjectArray) fields(saved).get(3)).getFieldname());
 	}
 
 	@Test
@@ -291,6 +342,7 @@ public class BusinessObjectEditorFieldsTest
 		}, () -> menu(tree, Messages.addArrayFieldMenuItem_label));
 
 		click(tree, "ADDRESSES");
+		assertEquals("the tabs left behind are gone", tabs().getItemCount(), tabs().getChildren().length);
 		answer("Field for CFFACT.ADDRESS.CITY", shell -> select(button(shell, IDialogConstants.OK_LABEL)),
 				() -> drag(expandedTable("CFFACT.ADDRESS"), "CITY", tree));
 

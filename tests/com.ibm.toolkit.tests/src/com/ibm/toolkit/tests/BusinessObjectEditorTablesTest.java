@@ -147,6 +147,8 @@ public class BusinessObjectEditorTablesTest
 		doubleClick("CFFACT.PARTY_TYPE", shell -> {
 			titles.add(shell.getText());
 			select(button(shell, Messages.linkCodeTableDlg_includeName));
+			((Text) all(shell, Text.class).get(0)).setText("OBJECT_ID");
+			assertTrue("no OK for a name in use", !button(shell, IDialogConstants.OK_LABEL).isEnabled());
 			((Text) all(shell, Text.class).get(0)).setText("PARTY_TYPE_LABEL");
 			select(button(shell, Messages.linkCodeTableDlg_filterByStereotype));
 			choose(all(shell, org.eclipse.swt.widgets.List.class).get(0), "individual");
@@ -180,6 +182,24 @@ public class BusinessObjectEditorTablesTest
 		assertEquals("CFFACT.PARTY_TYPE.NAME", label.getPhysicalFieldQualifiedIdentifier());
 		assertEquals("varchar", label.getDatatype());
 		assertEquals(individuals.getSourceTableId(), label.getSourceTableReference());
+	}
+
+	@Test
+	public void anIntersectionTableIsLinkedByTheJoinChosen() throws Exception
+	{
+		IFile file = partyObject("");
+		BusinessObjectEditor editor = open(file);
+		doubleClick("CFFACT.PARTY_RELATION", shell -> {
+			select(button(shell, Messages.linkIntersectionTableDlg_oneToOneInteresctionTables));
+			Combo joins = (Combo) all(shell, Combo.class).get(0);
+			choose(joins, Arrays.stream(joins.getItems()).filter(j -> j.contains("RELATED_PARTY_ID")).findFirst().get());
+			select(button(shell, IDialogConstants.OK_LABEL));
+		});
+		editor.doSave(new NullProgressMonitor());
+
+		SourceTable relation = byTable(new LogicalObjectsHandler().loadLogicalObject(file)).get("CFFACT.PARTY_RELATION");
+		assertEquals("CFFACT.PARTY_RELATION.RELATED_PARTY_ID", relation.getLocalKeyColumnQualifiedIdentifier());
+		assertEquals("CFFACT.PARTY.PARTY_ID", relation.getRemoteKeyColumnQualifiedIdentifier());
 	}
 
 	@Test

@@ -19,10 +19,12 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.osgi.service.debug.DebugOptions;
 import org.eclipse.ui.IStartup;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 import com.ibm.fci.dao.common.pojo.GenericTypePOJO;
 import com.ibm.fci.dao.data_import.pojo.MetadataElementPOJO;
@@ -112,6 +114,12 @@ public class DataCacheTest
 	public void introspectCfdbReachesTheServerAndANewViewIsInTheMetadata() throws Exception
 	{
 		String view = "INTROSPECT_TEST_" + System.nanoTime();
+		// the toolkit's tracing on, as under Preferences > General > Tracing, so that the introspection's answer is logged
+		BundleContext context = Activator.getDefault().getBundle().getBundleContext();
+		DebugOptions tracing = context.getService(context.getServiceReference(DebugOptions.class));
+		boolean traced = tracing.isDebugEnabled();
+		tracing.setDebugEnabled(true);
+		tracing.setOption(Activator.PLUGIN_ID + "/debug", "true");
 		try (Connection cfdb = StandIns.cfdb(); Statement sql = cfdb.createStatement())
 		{
 			sql.execute("CREATE VIEW CFLO." + view + " AS SELECT PARTY_ID FROM CFFACT.PARTY");
@@ -130,6 +138,11 @@ public class DataCacheTest
 			{
 				sql.execute("DROP VIEW CFLO." + view);
 			}
+		}
+		finally
+		{
+			tracing.setOption(Activator.PLUGIN_ID + "/debug", "false");
+			tracing.setDebugEnabled(traced);
 		}
 		assertNotNull(DataCache.getMetadataCacheWithoutWaiting().byQualifiedName("CFLO." + view));
 	}

@@ -209,16 +209,20 @@ public class RegisterBusinessObjectTest
 	}
 
 	@Test
-	public void cancelOrNoContextsRegistersNothing() throws Exception
+	public void cancelRegistersNothingAndRegisterWithoutContextsRegistersWithNone() throws Exception
 	{
 		String name = unique("REG_CANCEL_");
 		IFile file = cflo(name, "logical_analytic", "");
 		register(file, WITH_CONTEXTS, shell -> press(shell, "Cancel"));
-		register(file, WITHOUT_CONTEXTS, null);
 
 		assertFalse(viewExists(name));
 		assertFalse(project.getFile(name + ".sql").exists());
 		assertFalse(project.getFile(name + ".json").exists());
 		assertNull(registered(name));
+
+		register(file, WITHOUT_CONTEXTS, null);
+		assertTrue("the view CFLO." + name, viewExists(name));
+		assertTrue(project.getFile(name + ".json").exists());
+		assertEquals(Arrays.asList("logical_analytic", null), Arrays.asList(registered(name)));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -29,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.toolkit.datacache.ui.Activator;
+import com.ibm.toolkit.datacache.ui.Database;
 import com.ibm.toolkit.datacache.ui.ExecuteSQLScriptCommandHandler;
 import com.ibm.toolkit.datacache.ui.Messages;
 
@@ -76,6 +78,16 @@ public class SqlScriptTest
 			UI.executeCommand("com.ibm.toolkit.datacache.ui.executeSQLScript");
 
 			assertEquals(List.of("1 one"), rows());
+
+			// with the project selected the command has no file to run: the file run before is not run again
+			((ISetSelectionTarget) explorer).selectReveal(new StructuredSelection(project));
+			UI.spin(() -> project.equals(((StructuredSelection) explorer.getSite().getSelectionProvider().getSelection()).getFirstElement()),
+					30000, "the project selected in the Project Explorer");
+			try (UI.LogCollector log = new UI.LogCollector())
+			{
+				UI.executeCommand("com.ibm.toolkit.datacache.ui.executeSQLScript");
+				assertNull("nothing run", log.find(IStatus.ERROR, Activator.PLUGIN_ID));
+			}
 		}
 		finally
 		{
@@ -99,8 +111,9 @@ public class SqlScriptTest
 					"disconnect CFDB@",
 					"INSERT INTO " + table + " VALUES (4, 'no terminator')");
 			assertNull("no error", log.find(IStatus.ERROR, Activator.PLUGIN_ID));
+			assertNull("no information logged outside debug mode", log.find(IStatus.INFO, Activator.PLUGIN_ID));
 		}
-		assertEquals(List.of("1 an @ and -- stay in a literal", "2 it's", "3 two lines"), rows());
+		assertEquals(List.of("1 an @ and -- stay in a literal", "2 it's", "3 two lines", "4 no terminator"), rows());
 	}
 
 	@Test
@@ -117,6 +130,26 @@ public class SqlScriptTest
 		try (Connection cfdb = StandIns.cfdb(); ResultSet tables = cfdb.getMetaData().getTables(null, null, table.toLowerCase(), null))
 		{
 			assertFalse("the table made before the failure is gone", tables.next());
+		}
+	}
+
+	@Test
+	public void aFailedScriptLeavesTheConnectionItWasGivenAsItWas() throws Exception
+	{
+		File script = File.createTempFile("script", ".sql");
+		try (Connection db = Database.connectToCFDB())
+		{
+			Files.write(script.toPath(), List.of("CREATE TABLE " + table + " (ID BIGINT)@", "INSERT INTO NO_SUCH_TABLE VALUES (1)@"));
+			assertFalse(Database.executeScript(db, script, '@'));
+			assertTrue("auto-commit as before", db.getAutoCommit());
+			try (ResultSet tables = db.getMetaData().getTables(null, null, table.toLowerCase(), null))
+			{
+				assertFalse("the table made before the failure is rolled back", tables.next());
+			}
+		}
+		finally
+		{
+			script.delete();
 		}
 	}
 

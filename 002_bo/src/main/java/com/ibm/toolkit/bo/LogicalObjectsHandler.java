@@ -81,8 +81,9 @@ public class LogicalObjectsHandler {
 	
 		 Activator.info("path =", path, "; length =", fileInfo.getLength());
 			if (fileInfo.getLength() > 0) {
-				InputStream inputStream = inputFile.getContents();
-				logicalObject = loadLogicalObject(inputStream);				
+				try (InputStream inputStream = inputFile.getContents()) {
+					logicalObject = loadLogicalObject(inputStream);
+				}
 			} else {
 				String boName = inputFile.getName();
 				
@@ -515,6 +516,9 @@ public class LogicalObjectsHandler {
 			// Determine the type of object, must identify, search, sort, etc..
 			originalTableQI = xml.getPrimaryObjectQualifiedIdentifier();
 			originalTable = metadataCache.byQualifiedName(originalTableQI);
+			if(originalTable == null) {
+				throw new MissingViewInformation(originalTableQI);
+			}
 
 			baseObjectStereotype = getCfObjectStereotype(originalTable);
 			
@@ -538,7 +542,7 @@ public class LogicalObjectsHandler {
 				else if(field instanceof LogicalObjectArray) {
 					throw new RuntimeException(field.getClass().getCanonicalName());
 				}
-				else if(field instanceof LogicalObjectArray) {
+				else if(field instanceof LogicalObjectGroup) {
 					throw new RuntimeException(field.getClass().getCanonicalName());
 				}
 			}

@@ -53,7 +53,8 @@ public class DataModelViewerDialog extends Dialog {
      * @param diagramPath
      */
     public DataModelViewerDialog(Bundle bundle, String diagramName, String diagramPath) {
-        super(new Shell());
+        super((Shell) null);
+        setShellStyle(getShellStyle() | SWT.RESIZE | SWT.ON_TOP);
         Activator.info("displayName =", diagramName, "; diagramPath =", diagramPath); //$NON-NLS-1$ //$NON-NLS-2$
         this.bundle = bundle;
         this.diagramName = diagramName;
@@ -78,7 +79,6 @@ public class DataModelViewerDialog extends Dialog {
 
     @Override
     public void configureShell(Shell shell) {
-        setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.ON_TOP);
         shell.setText(diagramName);
         super.configureShell(shell);
     }
@@ -108,6 +108,7 @@ public class DataModelViewerDialog extends Dialog {
             imageScrollingArea.setData("imageScrollingArea"); //$NON-NLS-1$
             Label imageLabel = new Label(imageScrollingArea, SWT.NONE);
             imageLabel.setImage(image);
+            imageLabel.addDisposeListener(event -> image.dispose());
             PageHelper.packScrollingComposite(imageScrollingArea, imageLabel);
             shell.pack();
             shell.setLocation(0, 0);

@@ -124,6 +124,10 @@ Activator.info(new StringBuilder("After going through the trigger object, struct
 
 	private void findTarget(ExecutionEvent event)
 	{
+		// the target is the current selection's alone, never one of an earlier command
+		_file = null;
+		_folder = null;
+		_project = null;
 		StructuredSelection structuredSelection = findStructuredSelection(event);
         if (structuredSelection != null)
         {
@@ -165,7 +169,7 @@ Activator.info(new StringBuilder("Target object found:  _file=").append(_file).a
 		// If the selection is a project file, we need to dig it out.  The file has a project, but no folder.
 		if (_file != null  &&  _folder == null)
 		{
-			IFile file = _project.getFile(_file.getName());
+			IFile file = _project.getFile(_file.getProjectRelativePath());
 			if (file != null)
 			{
 				parent = file.getParent();

@@ -67,7 +67,7 @@ public class ErrorNotifier
 	public static void exceptionOpeningProjectFile(String pluginID, IProject project, IFile file, Throwable t)
 	{
 		String message = Messages.formatMessage(Messages.exception_opening_project_file_2, project.getName(), file.getName());
-		Status errorStatus = new Status(IStatus.ERROR, Activator.PLUGIN_ID, 1300, message, t);
+		Status errorStatus = new Status(IStatus.ERROR, pluginID, 1300, message, t);
 		notify(pluginID, errorStatus);		
 	}
 

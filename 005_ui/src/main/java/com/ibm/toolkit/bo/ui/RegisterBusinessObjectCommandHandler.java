@@ -115,7 +115,7 @@ public class RegisterBusinessObjectCommandHandler extends
 								String taskName = getTaskName(_file);
 								try {
 									registerLogicalObjectFromXML(monitor,
-											_file, null);
+											_file, Constants.EMPTY_STRING);
 									DataCache.reloadLogicalObjectCache();
 								} finally {
 									MonitorHelper.done(monitor, taskName);
@@ -311,6 +311,7 @@ public class RegisterBusinessObjectCommandHandler extends
 					json = handler.convertLogicalObjectEngineModelToJSON(engineModel);
 				} catch (JsonProcessingException e) {
 					ErrorNotifier.errorSerializingModelToJSON( com.ibm.toolkit.bo.ui.Activator.PLUGIN_ID, e);
+					throw new OperationCanceledException();
 				}
 				break;
 
@@ -327,6 +328,7 @@ public class RegisterBusinessObjectCommandHandler extends
 					json = handler.convertLogicalObjectEngineModelToJSON(engineModel);
 				} catch (JsonProcessingException e) {
 					ErrorNotifier.errorSerializingModelToJSON( com.ibm.toolkit.bo.ui.Activator.PLUGIN_ID, e);
+					throw new OperationCanceledException();
 				}
 				break;
 			}

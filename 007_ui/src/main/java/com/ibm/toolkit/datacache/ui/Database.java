@@ -233,6 +233,13 @@ public final class Database {
 
             inprocessCommand.append(" ");
          } // end of line (while)
+
+         // The last command may end with the script instead of the terminator.
+         String command = filterDBCommand(inprocessCommand.toString(), scriptFilename, lineNumber);
+         if ((command != null) && (command.length() > 0)) {
+            result.add(command);
+            lineNumbers.add(lineNumber);
+         }
       } finally {
          if (br != null) {
             try {
@@ -341,6 +348,7 @@ public final class Database {
 
       String lastSQL = null;
       Statement stmt = null;
+      Boolean originalAutoCommitFlag = null;
       try {
 
          String scriptFileName = scriptFile.getName();
@@ -351,7 +359,7 @@ public final class Database {
          stmt = db.createStatement();
 
          int index = 0;
-         boolean originalAutoCommitFlag = db.getAutoCommit();
+         originalAutoCommitFlag = db.getAutoCommit();
          db.setAutoCommit(false);
 
          for (String command : scriptCommands) {
@@ -362,7 +370,7 @@ public final class Database {
             }
 
             lastSQL = command;
-            if ("COMMIT".equalsIgnoreCase(command)) {
+            if ("COMMIT".equalsIgnoreCase(command.trim())) {
 
                Activator.info("--committing--");
                db.commit();
@@ -390,6 +398,16 @@ public final class Database {
 
          ErrorNotifier.databaseExceptionExecutingSQL("com.ibm.toolkit.datacache.ui", lastSQL, sqls, t); //$NON-NLS-1$
          success = false;
+
+         // Undo what the script did since its last commit, and give the connection back as it was.
+         if (originalAutoCommitFlag != null) {
+            try {
+               db.rollback();
+               db.setAutoCommit(originalAutoCommitFlag);
+            } catch (SQLException e) {
+               Activator.warning(1500, "Failed to roll back the script.", e);
+            }
+         }
 
       } finally {
          close(stmt);

@@ -243,7 +243,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
    }
 
    public static void databaseExceptionCountingRecords(final String pluginId, final String schema, final String tablename, final Throwable e) {
-      final String message = Messages.formatMessage(Messages.error_exception_looking_up_generic_types_2, schema, tablename);
+      final String message = Messages.formatMessage(Messages.error_exception_counting_records_2, schema, tablename);
       final Status errorStatus = new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", 1500, message, e); //$NON-NLS-1$
       notify(pluginId, errorStatus);
    }

@@ -13,11 +13,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,13 +73,19 @@ public class FCIRESTClient {
 	
 	public String getAccessToken() throws Exception{
 		String serverEndPointDomainName = PreferenceUtility.getSecurityAuthURL();
-		String url = serverEndPointDomainName + "security-auth/api/v1.0/login/ldap?username="+URLEncoder.encode(PreferenceUtility.getSecurityAuthRESTAPIUserName(), "UTF-8")+"&password="+ URLEncoder.encode(PreferenceUtility.getSecurityAuthRESTAPIPassword(), "UTF-8");
+		String url = serverEndPointDomainName + "security-auth/api/v1.0/login/ldap";
 		
-		// The full url carries the credentials, so only the endpoint is logged
-		Activator.info(" getAccessToken ::: url = " + serverEndPointDomainName + "security-auth/api/v1.0/login/ldap");
+		Activator.info(" getAccessToken ::: url = " + url);
 
 		String token = null;
-		HttpsURLConnection con = constructHttpConnectionObject(url,HTTP_GET_METHOD,PreferenceUtility.getFCIUniversalJSKFile());
+		HttpsURLConnection con = constructHttpConnectionObject(url,HTTP_POST_METHOD,PreferenceUtility.getFCIUniversalJSKFile());
+		// the credentials travel in the request body, not in the url
+		Map<String,String> credentials = new HashMap<String,String>();
+		credentials.put("username", PreferenceUtility.getSecurityAuthRESTAPIUserName());
+		credentials.put("password", PreferenceUtility.getSecurityAuthRESTAPIPassword());
+		try (OutputStream out = con.getOutputStream()) {
+			new ObjectMapper().writeValue(out, credentials);
+		}
 		 
 		StringBuilder sb = new StringBuilder();  
 		int HttpResult =con.getResponseCode(); 
@@ -169,7 +175,7 @@ public class FCIRESTClient {
 			   con.setRequestProperty("x-access-token", jwtToken);
 			   
 			   if (json != null) {
-				   wr = new OutputStreamWriter(con.getOutputStream());
+				   wr = new OutputStreamWriter(con.getOutputStream(), "UTF-8");
 				   wr.write(json.toString());
 				   wr.flush();  
 				   wr.close();
@@ -198,13 +204,17 @@ public class FCIRESTClient {
 						while ((line = reader.readLine()) != null) {
 					     result.append(line);
 					    }
-						if(result.length() > 0){
-							ObjectMapper objectMapper = new ObjectMapper();
-							Map<String,Object> errorJsonsMap = objectMapper.readValue(result.toString(), Map.class);
-							errorMessage = (String)errorJsonsMap.get("message");
-						}
 						reader.close();
 						in.close();
+						if(result.length() > 0){
+							try {
+								ObjectMapper objectMapper = new ObjectMapper();
+								Map<String,Object> errorJsonsMap = objectMapper.readValue(result.toString(), Map.class);
+								errorMessage = (String)errorJsonsMap.get("message");
+							} catch (IOException e) {
+								errorMessage = result.toString();
+							}
+						}
 					}
 				 
 					Activator.info(" In issueRESTPUT :::: When response code is not HTTP_OK ::::: con.getResponseMessage() ::::: "	+

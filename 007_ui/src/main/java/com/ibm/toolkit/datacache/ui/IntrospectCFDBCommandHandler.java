@@ -34,7 +34,7 @@ public class IntrospectCFDBCommandHandler extends AbstractTargetedCommandHandler
 			} catch (Throwable t) {
 				ErrorNotifier
 						.exceptionRunningBackgroundProcess("com.ibm.toolkit.datacache.ui",
-								Messages.task_progress_create_logical_object_view, t);
+								Messages.task_progress_deploy_logical_object_introspecting_database, t);
 			}
 		}
 		return null;

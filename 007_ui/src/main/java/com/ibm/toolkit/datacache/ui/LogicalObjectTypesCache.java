@@ -77,6 +77,7 @@ public class LogicalObjectTypesCache {
 			
 			if (genericTypes != null && genericTypes.isEmpty()) {
 				genericTypes = null;
+				logicalObjects = new ArrayList<LogicalObject>();
 			}
 			if (genericTypes != null) {
 				LogicalTypeInfo[] elements = genericTypes.toArray(new LogicalTypeInfo[genericTypes.size()]);

@@ -35,6 +35,7 @@ public class Messages extends NLS {
 	public static String error_database_connection_close_failed;
 
 	public static String error_exception_looking_up_generic_types_2;
+	public static String error_exception_counting_records_2;
 
 	public static String required_data_not_available_1;
 	public static String required_data_not_available_src_2;

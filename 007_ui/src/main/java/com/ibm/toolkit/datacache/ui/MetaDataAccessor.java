@@ -176,11 +176,13 @@ public class MetaDataAccessor {
 			}
 		}
 
-		// test if the connection is still valid
-		if (!Database.connectionIsValid(connection)) {
-			// the current connection is no longer valid so try to reestablish it
-			close();
-			connection = Database.connectToCFDB();
+		// test if the connection is still valid, under the lock so that one thread alone replaces it
+		synchronized (MetaDataAccessor.class) {
+			if (connection != null && !Database.connectionIsValid(connection)) {
+				// the current connection is no longer valid so try to reestablish it
+				close();
+				connection = Database.connectToCFDB();
+			}
 		}
 
 		// if there is still no connection return false
@@ -293,7 +295,7 @@ public class MetaDataAccessor {
 				resultSet.close();
 			}
 			catch (SQLException e) {
-				ErrorNotifier.databaseStatementCloseFailure("com.ibm.toolkit.datacache.ui", e); //$NON-NLS-1$
+				ErrorNotifier.databaseResultSetCloseFailure("com.ibm.toolkit.datacache.ui", e); //$NON-NLS-1$
 			}
 		}
 	}

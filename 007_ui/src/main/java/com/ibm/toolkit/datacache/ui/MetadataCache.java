@@ -414,7 +414,9 @@ public class MetadataCache {
 	        		// sleep for 3 seconds before test again
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
-					// not expecting this to happen
+					// stop waiting, keeping the interrupt for the caller
+					Thread.currentThread().interrupt();
+					return;
 				}
 	        }
 			Activator.info("...logical object metadata load completed..."); //$NON-NLS-1$
@@ -464,6 +466,10 @@ public class MetadataCache {
 		// don't hold on to lock over wait
 		synchronized(this) {
 			needToWait = this.loadInProgress;
+			if (!needToWait) {
+				// readers wait for this load as for one in the background
+				loadStarting();
+			}
 		}
 		
 		if (needToWait) {
@@ -481,7 +487,7 @@ public class MetadataCache {
 		}
 	}
 
-    private void loadCache(IProgressMonitor monitor, long schemaId) {
+    private synchronized void loadCache(IProgressMonitor monitor, long schemaId) {
 		boolean loadedSuccessfully = true;
 
         monitor = MonitorHelper.ensureMonitor(monitor);

@@ -33,7 +33,7 @@ public class RefreshMetadataCommandHandler extends AbstractTargetedCommandHandle
 			}
 			catch (Throwable t) {
 				ErrorNotifier.exceptionRunningBackgroundProcess("com.ibm.toolkit.datacache.ui", //$NON-NLS-1$
-						Messages.task_progress_create_logical_object_view, t);
+						Messages.task_progress_metadata_element_cache, t);
 			}
 		}
 		

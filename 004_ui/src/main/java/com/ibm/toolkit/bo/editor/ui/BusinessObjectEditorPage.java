@@ -33,6 +33,7 @@ import com.ibm.toolkit.ui.util.PageHelper;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -155,6 +156,9 @@ public class BusinessObjectEditorPage implements Listener,
 		break;
 	    } else if (child instanceof Composite) {
 		result = findTableInTab((Composite) child);
+		if (result != null) {
+		    break;
+		}
 	    }
 	}
 
@@ -1145,6 +1149,9 @@ public class BusinessObjectEditorPage implements Listener,
 	    	Activator.info("SWT.CANCEL =", SWT.CANCEL);
 	    	if (result != SWT.OK) {
 	    	    overwrite = false;
+	    	    // the combo goes back to the core object the model keeps
+	    	    int shown = Arrays.asList(CoreObjects.QUALIFIED_IDENTIFIERS).indexOf(getCoreObjectType().getQualified_identifier());
+	    	    coreObjectTypeWidget.select(shown >= 0 ? shown : CoreObjects.QUALIFIED_IDENTIFIERS.length);
 	    	}
 	    }
 

@@ -436,7 +436,7 @@ public class BusinessObjectModelLabelProviders {
      */
     VerifyListener numbersOnlyVerifier = new VerifyListener() {				        				            
         public void verifyText(final VerifyEvent event ) {
-        	event.doit = (event.text != null && "-0123456789".indexOf(event.text) > -1);
+        	event.doit = (event.text != null && event.text.matches("[-0-9]*"));
         }
     };
 
@@ -493,6 +493,15 @@ public class BusinessObjectModelLabelProviders {
                         Activator.info(this.getClass().getSimpleName(), "setValue", field.fieldname, "changed to", stringValue );
                         if ( !stringValue.equals(field.fieldname) ) {
                                 field.fieldname = value.toString();
+                                viewer.refresh(element);
+                                makeEditorDirty();
+                        }
+                } else if (element instanceof LogicalObjectArrayField ) {
+                        LogicalObjectArrayField field = (LogicalObjectArrayField)element;
+                        String stringValue = value.toString();
+                        Activator.info(this.getClass().getSimpleName(), "setValue", field.fieldname, "changed to", stringValue );
+                        if ( !stringValue.equals(field.fieldname) ) {
+                                field.fieldname = stringValue;
                                 viewer.refresh(element);
                                 makeEditorDirty();
                         }

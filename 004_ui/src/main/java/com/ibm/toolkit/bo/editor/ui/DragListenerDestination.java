@@ -107,6 +107,9 @@ public class DragListenerDestination implements DropTargetListener {
 				final ExpandedTable expandedTable = ExpandedTable.fromString(data[1]);
 				if (expandedTable != null) {
 					result = true;
+				} else {
+					result = false;
+					break;
 				}
 			}
 		}

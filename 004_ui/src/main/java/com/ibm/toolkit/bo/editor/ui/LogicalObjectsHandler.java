@@ -508,7 +508,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 			else if (field instanceof LogicalObjectArrayField)
 			{
 				expandedTable = ((LogicalObjectArrayField)field).physicalFieldSource;
-				if (expandedTable != null)
+				if (expandedTable != null && expandedTable.expandedFrom != null)
 				{
 					expandedFrom = expandedTable.expandedFrom.linkedBy;
 				}
@@ -842,6 +842,10 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 
 			String originalTableQI = xml.getPrimaryObjectQualifiedIdentifier();
 			MetadataElementPOJO originalTable = metadataCache.byQualifiedName(originalTableQI);
+			if (originalTable == null)
+			{
+				throw new MissingViewInformation(originalTableQI);
+			}
 			
 			String baseObjectStereotype = getCfObjectStereotype(originalTable);
 			
@@ -865,7 +869,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 				{
 					throw new RuntimeException(field.getClass().getCanonicalName());
 				}
-				else if(field instanceof LogicalObjectArray)
+				else if(field instanceof LogicalObjectGroup)
 				{
 					throw new RuntimeException(field.getClass().getCanonicalName());
 				}	

@@ -309,6 +309,7 @@ public class BusinessObjectInstanceViewer extends Dialog implements SelectionLis
 		// Add the full shell trim so the dialog can be resized, minimized and maximized.
 		setShellStyle( getShellStyle() | SWT.SHELL_TRIM);
 		this.restClient = restClient;
+		this.restClientEndpoint = PreferenceUtility.getServerEndpoint();
 	}
 
 	@Override

@@ -235,6 +235,8 @@ public class LogicalObjectLinkedTablesProvider implements IDoubleClickListener {
 	 */
 	public void rebuildDisplay(TabFolder tabFolder, List<SourceTableElement> expandedTableList) {
 		for(TabItem tabItem : tabFolder.getItems()) {
+			// the tab's scrolled composite, table and drag source go with it
+			tabItem.getControl().dispose();
 			tabItem.dispose();
 		}
 		if(expandedTableList == null || expandedTableList.isEmpty()) {

@@ -48,6 +48,7 @@ public class ArbitraryTableLinkDialog extends AbstractLogicalObjectEditorDialog 
 	private Button okButton;
 	public ArbitraryTableLinkDialog(Shell parentShell, BusinessObjectEditorPage logicalObjectEditorPage) {
 		super(parentShell, logicalObjectEditorPage);
+		setShellStyle(getShellStyle() | SWT.SHELL_TRIM);
 	}
 
 
@@ -62,7 +63,6 @@ public class ArbitraryTableLinkDialog extends AbstractLogicalObjectEditorDialog 
 
 	@Override
 	public void configureShell(Shell shell) {
-		setShellStyle(SWT.SHELL_TRIM);
 		shell.setText(Messages.arbitraryTableLinkDlg_title);
 		super.configureShell(shell);
 	}

@@ -41,6 +41,7 @@ public class ArrayFieldDefinitionDialog extends AbstractLogicalObjectEditorDialo
 
 	public ArrayFieldDefinitionDialog(Shell parentShell, BusinessObjectEditorPage logicalObjectEditorPage) {
 		super(parentShell, logicalObjectEditorPage);
+		setShellStyle(getShellStyle() | SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 	}
 
 	@Override
@@ -53,7 +54,6 @@ public class ArrayFieldDefinitionDialog extends AbstractLogicalObjectEditorDialo
 
 	public void configureShell(Shell shell) {
 		super.configureShell(shell);
-		setShellStyle(SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 		shell.setText(Messages.arrayFieldDefinitionDlg_arrayTitle);
 	}
 

@@ -65,7 +65,7 @@ public class FieldDefinitionDialog extends AbstractLogicalObjectEditorDialog {
 	protected Control createButtonBar(Composite parent) {
 	    Control result = super.createButtonBar(parent);
 	    okButton = getButton(OK);
-	    okButton.setEnabled(true);
+	    okButton.setEnabled(dialogComplete());
 	    return result;
 	}
 
@@ -115,6 +115,7 @@ public class FieldDefinitionDialog extends AbstractLogicalObjectEditorDialog {
 		if (stereotypeTableColumn != null) {
 			includeStereotypeWidget = PageHelper.createCheckbox(parent, Messages.fieldDefinitionDlg_includeStereotype, this);
 			stereotypeFieldNameWidget = PageHelper.createTextEntry(parent, Messages.fieldDefinitionDlg_fieldNameForIncludedStereotype, suggestColumnName(stereotypeTableColumn));
+			stereotypeFieldNameWidget.addListener(SWT.Modify, this);
 		}
 
 		Composite sqlArea = PageHelper.createGroup(parent, Messages.fieldDefinitionDlg_sqlFilterGroup, 2);
@@ -153,6 +154,8 @@ public class FieldDefinitionDialog extends AbstractLogicalObjectEditorDialog {
 	}
 	
 	private boolean dialogComplete() {
+	    // the checks below put together the errors of this state
+	    errorMessage.setText(Constants.EMPTY_STRING);
 	    boolean fieldnameOK = !isDuplicateField(fieldNameWidget.getText());
 
 	    boolean stereotypeOK = true;
@@ -174,7 +177,7 @@ public class FieldDefinitionDialog extends AbstractLogicalObjectEditorDialog {
 		logicalObjectField.prominence = 1;
 		logicalObjectField.required = false;
 		logicalObjectField.readOnly = true;
-		logicalObjectField.defaultValue = Constants.EMPTY_STRING;
+		logicalObjectField.defaultValue = defaultValueWidget != null ? defaultValueWidget.getText() : Constants.EMPTY_STRING;
 		logicalObjectField.physicalField = field.column;
 		logicalObjectField.datatype = logicalObjectField.physicalField.getMetadata_element_datatype().getStereotype();
 		logicalObjectField.physicalFieldSource = fieldSource;

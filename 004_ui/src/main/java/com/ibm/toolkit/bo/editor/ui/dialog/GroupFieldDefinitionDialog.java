@@ -28,6 +28,7 @@ public class GroupFieldDefinitionDialog extends AbstractLogicalObjectEditorDialo
 
 	public GroupFieldDefinitionDialog(Shell parentShell, BusinessObjectEditorPage logicalObjectEditorPage) {
 		super(parentShell, logicalObjectEditorPage);
+		setShellStyle(getShellStyle() | SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 	}
 
 	@Override
@@ -39,7 +40,6 @@ public class GroupFieldDefinitionDialog extends AbstractLogicalObjectEditorDialo
 	}
 
 	public void configureShell(Shell shell) {
-		setShellStyle(SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 		shell.setText(Messages.groupFieldDefinitionDlg_groupTitle);
 		super.configureShell(shell);
 	}

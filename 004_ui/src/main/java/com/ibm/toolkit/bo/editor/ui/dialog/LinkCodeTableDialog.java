@@ -145,6 +145,13 @@ public class LinkCodeTableDialog extends AbstractLinkTableDialog {
 				result = false;
 			}
 		}
+		if (includeNameFieldCheckbox != null && includeNameFieldCheckbox.getSelection()) {
+			String fieldname = nameLogicalObjectFieldNameWidget.getText();
+			if (editor.fieldNameExists(fieldname)) {
+				result = false;
+				errorMessage = Messages.formatMessage(Messages.linkCodeTableDlg_duplicateFieldNameError_1, fieldname);
+			}
+		}
 		if (includeStereotypeFieldCheckbox != null && includeStereotypeFieldCheckbox.getSelection()) {
 			String fieldname = stereotypeLogicalObjectFieldNameWidget.getText();
 			if (editor.fieldNameExists(fieldname)) {

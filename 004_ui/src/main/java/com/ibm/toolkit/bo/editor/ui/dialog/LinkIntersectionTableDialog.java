@@ -175,6 +175,11 @@ public class LinkIntersectionTableDialog extends AbstractLinkTableDialog {
         needStereotypeFilterRadio.setSelection(true);
       }
     }
+    else if (e.widget == onLinkCombo) {
+      @SuppressWarnings("unchecked")
+      List<JoinInformation> possibleValues = (List<JoinInformation>) onLinkCombo.getData();
+      onLinkSelected = possibleValues.get(onLinkCombo.getSelectionIndex());
+    }
     else if (e.widget == primaryKeyRadio) {
       // Primary key radio button has been pressed.
       // Deselect any stereotype widgets that have been previously selected

@@ -43,6 +43,7 @@ public class ObjectReferenceFieldDialog extends AbstractLogicalObjectEditorDialo
   
   public ObjectReferenceFieldDialog(Shell parentShell, BusinessObjectEditorPage logicalObjectEditorPage) {
     super(parentShell, logicalObjectEditorPage);
+    setShellStyle(getShellStyle() | SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE);
     // Use an empty identifier when the editor has none
     if (localLogicalObjectQualifiedIdentifier == null) {
       localLogicalObjectQualifiedIdentifier = Constants.EMPTY_STRING;
@@ -59,7 +60,6 @@ public class ObjectReferenceFieldDialog extends AbstractLogicalObjectEditorDialo
   
   @Override
   public void configureShell(Shell shell) {
-    setShellStyle(SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE);
     shell.setText(Messages.objectReferenceFieldDefinitionDlg_title);
     super.configureShell(shell);
   }

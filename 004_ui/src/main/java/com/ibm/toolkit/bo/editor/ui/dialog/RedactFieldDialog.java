@@ -273,7 +273,8 @@ public class RedactFieldDialog extends Dialog implements SelectionListener, List
 
 	public void handleEvent(Event event)
 	{
-		if (okButton != null && !okButton.isDisposed())
+		// a code point typed for insertion changes nothing the OK button rests on
+		if (okButton != null && !okButton.isDisposed() && event.widget != unicodeId)
 			okButton.setEnabled(false);
 
 		if (event.widget == regularExpression || event.widget == replacement || testDataInput.contains(event.widget))

@@ -46,6 +46,7 @@ public class ReferenceObjectBaseTableSelectionDialog extends AbstractLogicalObje
 	public ReferenceObjectBaseTableSelectionDialog(Shell parentShell, BusinessObjectEditorPage logicalObjectEditorPage)
 	{
 		super(parentShell, logicalObjectEditorPage);
+		setShellStyle(getShellStyle() | SWT.TITLE | SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 	}
 
 	@Override
@@ -62,7 +63,6 @@ public class ReferenceObjectBaseTableSelectionDialog extends AbstractLogicalObje
 	@Override
 	public void configureShell(Shell shell)
 	{
-		setShellStyle(SWT.TITLE | SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 		shell.setText(Messages.referencedObjectBaseTableSelectionDlg_title);
 		super.configureShell(shell);
 	}
