@@ -319,11 +319,11 @@ public class BusinessObjectEditorFieldsTest
 			select(button(shell, IDialogConstants.OK_LABEL));
 		}, () -> menu(tree, Messages.addArrayFieldMenuItem_label));
 
-		edit(tree, "PARTY_NAME", 1, "12");
+		edit(tree, "PARTY_NAME", 1, "21");
 		edit(tree, "ADDRESSES", 0, "ADDRESS_LIST");
 
 		LogicalObjectDefinition saved = save(editor, file);
-		assertEquals(12, ((LogicalObjectField) fields(saved).get(1)).getProminence().intValue());
+		assertEquals(21, ((LogicalObjectField) fields(saved).get(1)).getProminence().intValue());
 		assertEquals("ADDRESS_LIST", ((LogicalObjectArray) fields(saved).get(3)).getFieldname());
 	}
 
