@@ -234,6 +234,17 @@ public class BusinessObjectEditorFieldsTest
 		target.notifyListeners(DND.Drop, drop);
 	}
 
+	/** Adds the array field ADDRESSES over the child table CFFACT.ADDRESS with the fields' menu and its dialog. */
+	private static void addAddresses(Tree tree) throws Throwable
+	{
+		answer(Messages.arrayFieldDefinitionDlg_arrayTitle, shell -> {
+			text(shell, "").setText("ADDRESSES");
+			pick(shell, 0, "CFFACT.ADDRESS");
+			pick(shell, 1, "ADDRESS_ID");
+			select(button(shell, IDialogConstants.OK_LABEL));
+		}, () -> menu(tree, Messages.addArrayFieldMenuItem_label));
+	}
+
 	private static LogicalObjectDefinition save(BusinessObjectEditor editor, IFile file) throws Exception
 	{
 		editor.doSave(new NullProgressMonitor());
@@ -312,12 +323,7 @@ public class BusinessObjectEditorFieldsTest
 		IFile file = partyObject(MORE_FIELDS);
 		BusinessObjectEditor editor = open(file);
 		Tree tree = fieldsTree();
-		answer(Messages.arrayFieldDefinitionDlg_arrayTitle, shell -> {
-			text(shell, "").setText("ADDRESSES");
-			pick(shell, 0, "CFFACT.ADDRESS");
-			pick(shell, 1, "ADDRESS_ID");
-			select(button(shell, IDialogConstants.OK_LABEL));
-		}, () -> menu(tree, Messages.addArrayFieldMenuItem_label));
+		addAddresses(tree);
 
 		edit(tree, "PARTY_NAME", 1, "21");
 		edit(tree, "ADDRESSES", 0, "ADDRESS_LIST");
@@ -334,12 +340,7 @@ public class BusinessObjectEditorFieldsTest
 		BusinessObjectEditor editor = open(file);
 		Tree tree = fieldsTree();
 
-		answer(Messages.arrayFieldDefinitionDlg_arrayTitle, shell -> {
-			text(shell, "").setText("ADDRESSES");
-			pick(shell, 0, "CFFACT.ADDRESS");
-			pick(shell, 1, "ADDRESS_ID");
-			select(button(shell, IDialogConstants.OK_LABEL));
-		}, () -> menu(tree, Messages.addArrayFieldMenuItem_label));
+		addAddresses(tree);
 
 		click(tree, "ADDRESSES");
 		assertEquals("the tabs left behind are gone", tabs().getItemCount(), tabs().getChildren().length);

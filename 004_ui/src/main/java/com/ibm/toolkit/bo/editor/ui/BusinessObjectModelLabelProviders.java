@@ -23,6 +23,7 @@ import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
 import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICellEditorValidator;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.jface.viewers.StyledString;
@@ -440,6 +441,20 @@ public class BusinessObjectModelLabelProviders {
         }
     };
 
+    /**
+     * Keeps the text of a number field's cell editor from its field unless it is a number
+     */
+    ICellEditorValidator numbersOnlyValidator = new ICellEditorValidator() {
+        public String isValid(final Object value) {
+            try {
+                Long.parseLong(value.toString());
+                return null;
+            } catch (NumberFormatException e) {
+                return e.getMessage();
+            }
+        }
+    };
+
     class FieldNameEditingSupport extends EditingSupport {
 
         TreeViewer viewer;
@@ -519,6 +534,7 @@ public class BusinessObjectModelLabelProviders {
             this.viewer = viewer;
             this.editor = new TextCellEditor(viewer.getTree());
             ((Text) editor.getControl()).addVerifyListener(numbersOnlyVerifier);
+            editor.setValidator(numbersOnlyValidator);
         }
 
         @Override
@@ -1152,6 +1168,7 @@ public class BusinessObjectModelLabelProviders {
             this.viewer = viewer;
             this.editor = new TextCellEditor(viewer.getTree());
             ((Text) editor.getControl()).addVerifyListener(numbersOnlyVerifier);
+            editor.setValidator(numbersOnlyValidator);
         }
 
         @Override
@@ -1231,6 +1248,7 @@ public class BusinessObjectModelLabelProviders {
             this.viewer = viewer;
             this.editor = new TextCellEditor(viewer.getTree());
             ((Text) editor.getControl()).addVerifyListener(numbersOnlyVerifier);
+            editor.setValidator(numbersOnlyValidator);
         }
 
         @Override
