@@ -302,8 +302,8 @@ public class BusinessObjectEditorFieldsTest
 		assertEquals(2, tree.getItemCount());
 	}
 
-	/** Edits the field's cell as a user does: a click on the selected field's cell opens its editor, Enter takes the text pasted in. */
-	private static void edit(Tree tree, String field, int column, String text)
+	/** Presses the mouse button on the field's cell in the column, the field selected as a click does first. */
+	private static void press(Tree tree, String field, int column)
 	{
 		click(tree, field);
 		Rectangle cell = item(tree, field).getBounds(column);
@@ -312,6 +312,12 @@ public class BusinessObjectEditorFieldsTest
 		mouseDown.x = cell.x + cell.width / 2;
 		mouseDown.y = cell.y + cell.height / 2;
 		tree.notifyListeners(SWT.MouseDown, mouseDown);
+	}
+
+	/** Edits the field's cell as a user does: a click on the selected field's cell opens its editor, Enter takes the text pasted in. */
+	private static void edit(Tree tree, String field, int column, String text)
+	{
+		press(tree, field, column);
 		Text editor = (Text) UI.find(tree, c -> c instanceof Text && c.isVisible());
 		editor.setText(text);
 		editor.notifyListeners(SWT.DefaultSelection, new Event());
@@ -390,16 +396,10 @@ public class BusinessObjectEditorFieldsTest
 		BusinessObjectEditor editor = open(file);
 		Tree tree = fieldsTree();
 
-		click(tree, "PARTY_NAME");
-		Rectangle redact = item(tree, "PARTY_NAME").getBounds(4);
-		Event mouseDown = new Event();
-		mouseDown.button = 1;
-		mouseDown.x = redact.x + redact.width / 2;
-		mouseDown.y = redact.y + redact.height / 2;
 		answer(Messages.formatMessage(Messages.redactFieldDlg_title_1, "PARTY_NAME"), shell -> {
 			pick(shell, 0, Messages.redactFieldDlg_example_mask_all);
 			select(button(shell, IDialogConstants.OK_LABEL));
-		}, () -> tree.notifyListeners(SWT.MouseDown, mouseDown));
+		}, () -> press(tree, "PARTY_NAME", 4));
 
 		click(tree, "PARTY_TYPE_NAME");
 		menu(tree, Messages.deleteLogicalObjectFieldMenuItem_label);
