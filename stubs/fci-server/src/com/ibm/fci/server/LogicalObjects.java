@@ -144,6 +144,7 @@ class LogicalObjects {
 		LogicalTypeInfo info = new LogicalTypeInfo();
 		info.setLoType(registered.typeId);
 		info.setName(registered.definition.getLogicalObjectName());
+		info.setDescription(registered.definition.getLogicalObjectDisplayName());
 		info.setStereotype(registered.objectType);
 		info.setBaseCfObject(registered.definition.getCfObjectStereoType());
 		return info;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the FCI platform's registered logical object type (com.ibm.fci.dao.logicalobject.LogicalTypeInfo):
- * a bean Jackson reads and writes as {"loType", "name", "stereotype", "baseCfObject"}.
+ * a bean Jackson reads and writes as {"loType", "name", "description", "stereotype", "baseCfObject"}.
  */
 package com.ibm.fci.dao.logicalobject;
 
@@ -11,6 +11,7 @@ public class LogicalTypeInfo {
 
 	private long loType;
 	private String name;
+	private String description;
 	private String stereotype;
 	private String baseCfObject;
 
@@ -28,6 +29,14 @@ public class LogicalTypeInfo {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getStereotype() {

@@ -96,6 +96,7 @@ public class LogicalObjectTypesCache {
 						LogicalObject lo = new LogicalObject();
 						lo.counterFraudBaseObjectType = logicalTypeInfo.getBaseCfObject();
 						lo.name = logicalTypeInfo.getName();
+						lo.description = logicalTypeInfo.getDescription();
 						lo.stereotype = logicalTypeInfo.getStereotype();
 						lo.typeId = logicalTypeInfo.getLoType();
 						logicalObjects.add(lo);

@@ -38,12 +38,12 @@ public class MetadataHelper {
 			endpoint = newEndpoint;
 			MetadataHelper.restClient = new RESTClient(endpoint, null);
 			MetadataHelper.restClient.setAutoFetchCsfrToken(true); // when we need to connect, also fetch a new CSRF token
-			MetadataHelper.restClient.setCredentials(username, password);
 							
 			mapper = new ObjectMapper();
 			mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL); // don't output nulls
 			mapper.setSerializationInclusion(JsonInclude.Include.NON_DEFAULT); // don't output values that match the default value of the property
 		}	
+		MetadataHelper.restClient.setCredentials(username, password);
 		
 	}
 	
