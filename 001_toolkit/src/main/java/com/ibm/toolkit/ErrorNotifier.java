@@ -62,7 +62,7 @@ public class ErrorNotifier {
      *            the error details
      */
     public static void xmlParsingError(String pluginID, String errorDetails) {
-        MultiStatus errorStatus = new MultiStatus(pluginID, 1800, new IStatus[] { new Status(IStatus.ERROR, pluginID, errorDetails) },
+        MultiStatus errorStatus = new MultiStatus(pluginID, ToolkitStatus.JAXB_EXCEPTION, new IStatus[] { new Status(IStatus.ERROR, pluginID, errorDetails) },
                 Messages.error_parsing_xml_message, null);
         notify(pluginID, errorStatus);
     }
@@ -76,7 +76,7 @@ public class ErrorNotifier {
      *            an exception that should never happen during the normal operation of the code
      */
     public static void xmlParsingError(String pluginID, Throwable e) {
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1800, Messages.error_parsing_xml_message, e);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.JAXB_EXCEPTION, Messages.error_parsing_xml_message, e);
         notify(pluginID, errorStatus);
     }
 
@@ -92,7 +92,7 @@ public class ErrorNotifier {
     public static void xmlParsingError(String pluginID, String filename, Throwable e) {
         if (filename != null && filename.length() > 0) {
             String message = Messages.formatMessage(Messages.error_parsing_xml_message_1, filename);
-            Status errorStatus = new Status(IStatus.ERROR, pluginID, 1800, message, e);
+            Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.JAXB_EXCEPTION, message, e);
             notify(pluginID, errorStatus);
         } else {
             xmlParsingError(pluginID, e);
@@ -111,9 +111,9 @@ public class ErrorNotifier {
      */
     public static void jsonParsingError(String pluginID, String json, Throwable e) {
 
-        MultiStatus errorStatus = new MultiStatus(pluginID, 1810, Messages.error_parsing_json_message, e);
+        MultiStatus errorStatus = new MultiStatus(pluginID, ToolkitStatus.JSON_EXCEPTION, Messages.error_parsing_json_message, e);
         if (json != null && !json.isEmpty()) {
-            errorStatus.add(new Status(IStatus.ERROR, pluginID, 1810, json, null));
+            errorStatus.add(new Status(IStatus.ERROR, pluginID, ToolkitStatus.JSON_EXCEPTION, json, null));
         }
         notify(pluginID, errorStatus);
     }
@@ -127,7 +127,7 @@ public class ErrorNotifier {
      * @param e the exception that should never happen during the normal operation of the code
      */
     public static void errorSerializingModelToXML(String pluginID, Throwable e) {
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1800, Messages.error_parsing_xml_message, e);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.JAXB_EXCEPTION, Messages.error_parsing_xml_message, e);
         notify(pluginID, errorStatus);
     }
 
@@ -140,7 +140,7 @@ public class ErrorNotifier {
      * @param e the exception that should never happen during the normal operation of the code
      */
     public static void errorSerializingModelToJSON(String pluginID, Throwable e) {
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1810, Messages.error_parsing_json_message, e);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.JSON_EXCEPTION, Messages.error_parsing_json_message, e);
         notify(pluginID, errorStatus);
     }
 
@@ -158,7 +158,7 @@ public class ErrorNotifier {
 
         String message = Messages.formatMessage(Messages.error_core_exception_refreshing_1, resource.getName());
 
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1200, message, t);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.GENERAL_CORE_EXCEPTION, message, t);
         notify(pluginID, errorStatus);
     }
 
@@ -171,7 +171,7 @@ public class ErrorNotifier {
      *            a exception that should never happen during the normal operation of the code
      */
     public static void exceptionValidatingModel(String pluginID, Throwable e) {
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1000, Messages.exception_validating_model, e);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.MODEL_VALIDATION_CORE_EXCEPTION, Messages.exception_validating_model, e);
         notify(pluginID, errorStatus);
     }
 
@@ -190,7 +190,7 @@ public class ErrorNotifier {
      */
     public static void exceptionWritingToFile(String pluginID, String filename, String data, Throwable t) {
         String message = Messages.formatMessage(Messages.error_exception_writing_to_file_1, filename);
-        MultiStatus errorStatus = new MultiStatus(pluginID, 1100, message, t);
+        MultiStatus errorStatus = new MultiStatus(pluginID, ToolkitStatus.FILE_IO_WRITE_ERROR, message, t);
         if (data != null) {
             // we append the data, in case they need to manually paste it someplace
             errorStatus.add(new Status(IStatus.ERROR, pluginID, data));
@@ -212,7 +212,7 @@ public class ErrorNotifier {
      */
     public static void exceptionReadingFromFile(String pluginID, String filename, Throwable t) {
         String message = Messages.formatMessage(Messages.error_exception_reading_from_file_1, filename);
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1110, message, t);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.FILE_IO_READ_ERROR, message, t);
         notify(pluginID, errorStatus);
     }
 
@@ -229,7 +229,7 @@ public class ErrorNotifier {
      */
     public static void exceptionClosingFile(String pluginID, String filename, Throwable t) {
         String message = Messages.formatMessage(Messages.error_exception_closing_file_1, filename);
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1120, message, t);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.FILE_IO_ERROR, message, t);
         notify(pluginID, errorStatus);
     }
 
@@ -246,7 +246,7 @@ public class ErrorNotifier {
      */
     public static void exceptionDeletingFile(String pluginID, String filename, Throwable t) {
         String message = Messages.formatMessage(Messages.error_exception_deleting_file_1, filename);
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1120, message, t);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.FILE_IO_ERROR, message, t);
         notify(pluginID, errorStatus);
     }
     
@@ -263,7 +263,7 @@ public class ErrorNotifier {
      */
     public static void restGetFailed(String pluginID, String baseUrl, String urlFragment, Throwable t) {
         final String message = Messages.formatMessage(Messages.rest_get_failed_2, baseUrl, urlFragment);
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1900, message, t);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.REST_FETCH_FAILURE, message, t);
         notify(pluginID, errorStatus);
     }
     
@@ -280,7 +280,7 @@ public class ErrorNotifier {
      */
     public static void restPostFailed(String pluginID, String baseUrl, String urlFragment, Throwable t) {
         final String message = Messages.formatMessage(Messages.rest_post_failed_2, baseUrl, urlFragment);
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1901, message, t);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.REST_POST_FAILURE, message, t);
         notify(pluginID, errorStatus);
     }
     
@@ -297,7 +297,7 @@ public class ErrorNotifier {
      */
     public static void restPutFailed(String pluginID, String baseUrl, String urlFragment, Throwable t) {
         final String message = Messages.formatMessage(Messages.rest_put_failed_2, baseUrl, urlFragment);
-        Status errorStatus = new Status(IStatus.ERROR, pluginID, 1903, message, t);
+        Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.REST_PUT_FAILURE, message, t);
         notify(pluginID, errorStatus);
     }
 
