@@ -44,7 +44,7 @@ public enum FileTypes {
     private String extension;
 
     /** The extension filter. */
-    private String extentionFilter;
+    private String extensionFilter;
 
     /** The dotted extension. */
     private String dottedExtension;
@@ -74,7 +74,7 @@ public enum FileTypes {
         }
 
         this.dottedExtension = new StringBuilder(".").append(extension).toString();
-        this.extentionFilter = new StringBuilder("*.").append(extension).toString();
+        this.extensionFilter = new StringBuilder("*.").append(extension).toString();
         this.extension = extension;
         this.filetype = filetype;
         this.filePattern = Pattern.compile(Messages.formatMessage(FILETYPE_PATTERN, patternBuilder.toString()));
@@ -116,7 +116,7 @@ public enum FileTypes {
      * @return the extension filter
      */
     public String getExtensionFilter() {
-        return this.extentionFilter;
+        return this.extensionFilter;
     }
 
     /**

@@ -31,10 +31,10 @@ public class ToolkitStatus extends Status {
 	static public final int RULES_CORE_EXCEPTION = 1202;
 
 	// errors in the Plugin framework uses these error codes
-	static public final int ECLIPSE_PLUGIN_INITALIZATION_ERROR = 1300;
+	static public final int ECLIPSE_PLUGIN_INITIALIZATION_ERROR = 1300;
 	static public final int ECLIPSE_UPDATE_TEXT_EDITOR_ERROR = 1310;
 	static public final int ECLIPSE_UPDATE_MODEL_ERROR = 1315;
-	static public final int ECLPISE_PROJECT_CREATION_ERROR = 1320;
+	static public final int ECLIPSE_PROJECT_CREATION_ERROR = 1320;
 	
 	// using the command line utilities with errors use these codes
 	static public final int COMMAND_LINE_UTILITY_EXECUTION_EXCEPTION = 1400;
