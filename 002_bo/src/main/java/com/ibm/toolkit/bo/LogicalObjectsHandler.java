@@ -94,7 +94,7 @@ public class LogicalObjectsHandler {
 				logicalObject = createNewLogicalObject(boName, CoreObjects.QUALIFIED_IDENTIFIERS[0]);
 			}
 		} catch (Throwable t) {
-			ErrorNotifier.xmlParsingError("com.ibm.toolkit.bo", inputFile.getName(), t);
+			ErrorNotifier.xmlParsingError(Activator.PLUGIN_ID, inputFile.getName(), t);
 			logicalObject = null;
 		}
 		
@@ -509,7 +509,7 @@ public class LogicalObjectsHandler {
 			}
 
 			// What is the name of the column in the base table that we'll use as the PK?
-			primaryKeyObjectField = (LogicalObjectFieldBase) xml.getLogicalObjectFieldOrLogicalObjectGroupOrLogicalObjectArray().get(0);
+			primaryKeyObjectField = xml.getLogicalObjectFieldOrLogicalObjectGroupOrLogicalObjectArray().get(0);
 			primaryKeyField = (LogicalObjectField) primaryKeyObjectField;
 			databaseColumnName = StringSanitizer.sanitize(null, null, "_", primaryKeyField.getFieldname()).toUpperCase();
 			
@@ -548,7 +548,7 @@ public class LogicalObjectsHandler {
 			}
 		}
 		catch(MissingViewInformation e) {
-			com.ibm.toolkit.datacache.ui.ErrorNotifier.databaseMetadataMissing("com.ibm.toolkit.bo", e);
+			com.ibm.toolkit.datacache.ui.ErrorNotifier.databaseMetadataMissing(Activator.PLUGIN_ID, e);
 		}
 		
 		return(loObject);
@@ -789,7 +789,7 @@ public class LogicalObjectsHandler {
 	}
 	
 	/**
-	 * This method searches the cache to identify the logicObjectDefTable to which a column should be added.
+	 * This method searches the cache to identify the LogicalObjectDefTable to which a column should be added.
 	 * 
 	 * If there is no entry for the ExpandedTable supplied in the joinedTableCache, a new one will be created
 	 * and added either to the supplied joinedTableList if the element is "root" or to its parent, which is

@@ -123,16 +123,16 @@ public class SourceTableElement {
 	public int hashCode() {
 		int result = 0;
 		if (null != this.table) {
-		    result += (Long) this.table.getMetadata_element_id();
+		    result += this.table.getMetadata_element_id();
 		}
 		if (null != this.localKeyColumn) {
-		    result += (Long) this.localKeyColumn.getMetadata_element_id();
+		    result += this.localKeyColumn.getMetadata_element_id();
 		}
 		if (null != this.remoteKeyColumn) {
-		    result += (Long) this.remoteKeyColumn.getMetadata_element_id();
+		    result += this.remoteKeyColumn.getMetadata_element_id();
 		}
 		if (null != this.selectorColumn) {
-		    result += (Long) this.selectorColumn.getMetadata_element_id();
+		    result += this.selectorColumn.getMetadata_element_id();
 		}
 		if (null != this.selectorOperator) {
 		    result += this.selectorOperator.hashCode();
