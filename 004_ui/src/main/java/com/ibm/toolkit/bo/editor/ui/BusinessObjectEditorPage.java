@@ -5,6 +5,7 @@ import com.ibm.fci.dao.logical_object.LogicalObjectParseFailure;
 import com.ibm.fci.dao.logical_object.LogicalObjectValidator;
 import com.ibm.fci.dao.logical_object_engine.LogicalObject;
 import com.ibm.toolkit.Constants;
+import com.ibm.toolkit.ToolkitStatus;
 import com.ibm.toolkit.bo.data.AbstractLogicalObjectFieldBase;
 import com.ibm.toolkit.bo.data.ExpandedTable;
 import com.ibm.toolkit.bo.data.LogicalObjectArrayField;
@@ -194,7 +195,7 @@ public class BusinessObjectEditorPage implements Listener,
 		Activator.info("expandedTableModel =", result);
 	    }
 	} else {
-	    Activator.warning(2000, "Count not find table in a tab of the TabFolder!!!");
+	    Activator.warning(ToolkitStatus.NO_DATA_AVAILABLE, "Count not find table in a tab of the TabFolder!!!");
 	}
 	
 	return result;
@@ -261,7 +262,7 @@ public class BusinessObjectEditorPage implements Listener,
 		    }
 		}
 	    } else {
-		Activator.warning(2000, "Count not find table in a tab of the TabFolder!!!");
+		Activator.warning(ToolkitStatus.NO_DATA_AVAILABLE, "Count not find table in a tab of the TabFolder!!!");
 	    }
 	}
 
@@ -287,7 +288,7 @@ public class BusinessObjectEditorPage implements Listener,
 		linkedTablesProvider.reset();
 
 		LogicalObjectField loKey = new LogicalObjectField();
-		loKey.fieldname = "OBJECT_ID";
+		loKey.fieldname = Constants.LOGICAL_OBJECT_PRIMARY_ID_NAME;
 		loKey.prominence = -1;
 		loKey.required = true;
 		loKey.readOnly = true;
@@ -691,23 +692,23 @@ public class BusinessObjectEditorPage implements Listener,
 	String result = null;
 
 	if (isAnalyticalLogicalObject.getSelection()) {
-	    result = "logical_analytic";
+	    result = Constants.ANALYTIC_LOGICAL_OBJECT_TYPE;
 	} else if (isUILogicalObject.getSelection()) {
-	    result = "logical_ui";
+	    result = Constants.UI_LOGICAL_OBJECT_TYPE;
 	}
 	
 	return result;
     }
 
     public void setLogicalObjectType(String loType) {
-	if ("logical_analytic".equals(loType)) {
+	if (Constants.ANALYTIC_LOGICAL_OBJECT_TYPE.equals(loType)) {
 	    isAnalyticalLogicalObject.setSelection(true);
 	    isUILogicalObject.setSelection(false);
-	} else if ("logical_ui".equals(loType)) {
+	} else if (Constants.UI_LOGICAL_OBJECT_TYPE.equals(loType)) {
 	    isUILogicalObject.setSelection(true);
 	    isAnalyticalLogicalObject.setSelection(false);
 	} else {
-	    Activator.warning(2010, "setLogicalObjectType - received " + loType + " expected " + "logical_analytic" + " or " + "logical_ui");
+	    Activator.warning(ToolkitStatus.INVALID_VALUE, "setLogicalObjectType - received " + loType + " expected " + Constants.ANALYTIC_LOGICAL_OBJECT_TYPE + " or " + Constants.UI_LOGICAL_OBJECT_TYPE);
 	}
     }
     
@@ -726,7 +727,7 @@ public class BusinessObjectEditorPage implements Listener,
 	if (isLogicalObjectCreateable != null) {
 	    isLogicalObjectCreateable.setSelection(createable);
 	    if (createable) {
-		setLogicalObjectType("logical_ui");
+		setLogicalObjectType(Constants.UI_LOGICAL_OBJECT_TYPE);
 	    }
 	    if (loModelLabelProviders != null) {
 		loModelLabelProviders.setLogicalObjectWriteable(isLogicalObjectCreateable.getSelection());
@@ -1103,7 +1104,7 @@ public class BusinessObjectEditorPage implements Listener,
 	Connection connection = Database.connectToCFDB();
 
 	try {
-	    String objectType = isAnalyticalLogicalObject.getSelection() ? "logical_analytic" : "logical_ui";
+	    String objectType = isAnalyticalLogicalObject.getSelection() ? Constants.ANALYTIC_LOGICAL_OBJECT_TYPE : Constants.UI_LOGICAL_OBJECT_TYPE;
 	    List<LogicalObjectParseFailure> problems = LogicalObjectValidator.validateLoReturnFailList(connection, engineLogicalObject, objectType, cfdbMetadata);
 
 	    // Display results.
@@ -1167,7 +1168,7 @@ public class BusinessObjectEditorPage implements Listener,
 	    	    int userSelection = referenceObjectBaseTableSelectionDialog.open();
 	    	    Activator.info("userSelection =", userSelection);
 
-	    		if ((userSelection == SWT.OK) || userSelection == 0) {
+	    		if ((userSelection == SWT.OK) || userSelection == Window.OK) {
 	    		    primaryColumn = referenceObjectBaseTableSelectionDialog.getBaseTableColumnPojo();
 	    		    Activator.info("primaryColumn =", (primaryColumn != null ? primaryColumn.getQualified_identifier() : "null"));
 	    		    if (primaryColumn != null) {

@@ -28,9 +28,7 @@ public class BusinessObjectFieldTreeContentProvider implements ITreeContentProvi
 
 	@Override
 	public Object[] getElements(Object inputElement) {
-		Object[] result = getChildren(inputElement);
-
-		return result;
+		return getChildren(inputElement);
 	}
 
 	@Override

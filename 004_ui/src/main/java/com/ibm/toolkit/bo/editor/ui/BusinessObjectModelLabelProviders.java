@@ -11,6 +11,7 @@ import com.ibm.toolkit.bo.data.LogicalObjectTableColumnException;
 import com.ibm.toolkit.bo.editor.ui.data.AbstractTableModel;
 import com.ibm.toolkit.bo.editor.ui.dialog.RedactFieldDialog;
 import com.ibm.toolkit.datacache.ui.DataCache;
+import com.ibm.toolkit.datacache.ui.MetaDataAccessor;
 import com.ibm.toolkit.datacache.ui.StereotypeCache;
 
 import java.util.ArrayList;
@@ -1115,7 +1116,7 @@ public class BusinessObjectModelLabelProviders {
                 LogicalObjectField field = (LogicalObjectField)element;
                 GenericTypePOJO fieldType = field.physicalField.getMetadata_element_type();
                 final String fieldTypeStereotype = fieldType.getStereotype();
-                if( fieldTypeStereotype.equals("dbfkey") || fieldTypeStereotype.equals("dbpkey") ) {
+                if( fieldTypeStereotype.equals(MetaDataAccessor.DBFKEY) || fieldTypeStereotype.equals(MetaDataAccessor.DBPKEY) ) {
                     // Foreign and primary keys take no default value
                     result = false;
                 }

@@ -96,12 +96,12 @@ public class DragListenerDestination implements DropTargetListener {
 				result = false;
 				break;
 			}
-			final String[] data = ((String) object).split("\\|");
+			final String[] data = ((String) object).split(TableConfig.RECORD_SEPARATOR_REGULAR_EXPRESSION);
 			if (data.length <= 2) {
 				result = false;
 				break;
 			}
-			if ("<SourceTables>".equals(data[1])) {
+			if (TableConfig.SourceTable.INDICATOR.equals(data[1])) {
 				result = true;
 			} else {
 				final ExpandedTable expandedTable = ExpandedTable.fromString(data[1]);
@@ -159,9 +159,9 @@ public class DragListenerDestination implements DropTargetListener {
 
 			Activator.info("Dropping", text);
 
-			final String[] data = text.split("\\|");
+			final String[] data = text.split(TableConfig.RECORD_SEPARATOR_REGULAR_EXPRESSION);
 
-			if ("<SourceTables>".equals(data[1])) {
+			if (TableConfig.SourceTable.INDICATOR.equals(data[1])) {
 				droppingNewTable(tree, data);
 			} else {
 				droppingNewField(tree, data);

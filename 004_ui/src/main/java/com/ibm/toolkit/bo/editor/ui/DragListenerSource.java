@@ -78,26 +78,26 @@ public class DragListenerSource implements DragSourceListener {
 			final Table table = (Table) ds.getControl();
 			final TableItem[] selection = table.getSelection();
 
-			sb.append("|");
+			sb.append(TableConfig.RECORD_SEPARATOR);
 			if (tableInstance != null) {
 				final ExpandedTable transfer = createExpandedTable(tableInstance);
 				sb.append(transfer);
 			} else {
-				sb.append("<SourceTables>");
+				sb.append(TableConfig.SourceTable.INDICATOR);
 			}
 
-			sb.append("|");
+			sb.append(TableConfig.RECORD_SEPARATOR);
 			for (final TableItem selectedItem : selection) {
 				final Object itemData = selectedItem.getData();
 
 				if (itemData instanceof ExpandedTableElement) {
 					final ExpandedTableElement element = (ExpandedTableElement) itemData;
 					sb.append(element.toString());
-					sb.append("|");
+					sb.append(TableConfig.RECORD_SEPARATOR);
 				} else if (itemData instanceof SourceTableElement) {
 					final SourceTableElement newElement = cloneSourceTableElement((SourceTableElement) itemData);
 					sb.append(newElement.toString());
-					sb.append("|");
+					sb.append(TableConfig.RECORD_SEPARATOR);
 				}
 			}
 

@@ -54,6 +54,7 @@ import javax.xml.bind.Marshaller;
 import javax.xml.namespace.QName;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 
 public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHandler
 {
@@ -98,11 +99,11 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 						linkedTablesProvider);
 			}
 
-			logicalObjectFile.refreshLocal(0, null);
+			logicalObjectFile.refreshLocal(IResource.DEPTH_ZERO, null);
 		}
 		catch (Throwable t)
 		{
-			ErrorNotifier.exceptionWritingToFile("com.ibm.toolkit.bo.editor.ui", filename, null, t);
+			ErrorNotifier.exceptionWritingToFile(Activator.PLUGIN_ID, filename, null, t);
 		}
 	}
 
@@ -130,19 +131,19 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 		
 		try
 		{
-			JAXBContext jaxbContext = JAXBContext.newInstance("com.ibm.toolkit.bo.xml");
+			JAXBContext jaxbContext = JAXBContext.newInstance(JAXB_INSTANCE_NAME);
 			Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
 			jaxbMarshaller.setProperty(Marshaller.JAXB_ENCODING, StandardCharsets.UTF_8.name());
 			jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
 	
-			QName qName                           = new QName("http://xml.bo.toolkit.ibm.com", "logicalObjectDefinition");
+			QName qName                           = new QName(JAXB_XML_NAMESPACE, JAXB_ROOT_ELEMENT);
 			JAXBElement<LogicalObjectDefinition> root = new JAXBElement<LogicalObjectDefinition>(qName, LogicalObjectDefinition.class, loXMLDefinition);
 	
 			jaxbMarshaller.marshal(root, destination);
 		}
 		catch (JAXBException e)
 		{
-			ErrorNotifier.errorSerializingModelToXML("com.ibm.toolkit.bo.editor.ui", e);
+			ErrorNotifier.errorSerializingModelToXML(Activator.PLUGIN_ID, e);
 		}	
 	}
 
@@ -238,7 +239,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 			Map<String, String> expandedFromToTableReferenceId,
 			LogicalObjectLinkedTablesProvider linkedTablesProvider)
 	{
-		if (Log.debugMode("com.ibm.toolkit.bo.editor.ui") != Log.DebugMode.NO)
+		if (Log.debugMode(Activator.PLUGIN_ID) != Log.DebugMode.NO)
 		{
 			info("modelFieldList:");
 			for (ModelFieldListType field : modelFieldList)
@@ -421,7 +422,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 		}
 		loXMLDefinition.setLogicalObjectDescription(description);
 
-		if ("logical_analytic".equals(logicalObjectType))
+		if (com.ibm.toolkit.Constants.ANALYTIC_LOGICAL_OBJECT_TYPE.equals(logicalObjectType))
 		{
 			loType = LogicalObjectType.LOGICAL_ANALYTIC;
 		}
@@ -863,7 +864,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 			{
 				if (field instanceof com.ibm.toolkit.bo.xml.LogicalObjectField)
 				{
-					loDefCols.add(makeLogicalObjectDefColumn(tableQI, (com.ibm.toolkit.bo.xml.LogicalObjectField)(Object)field, false));
+					loDefCols.add(makeLogicalObjectDefColumn(tableQI, (com.ibm.toolkit.bo.xml.LogicalObjectField)field, false));
 				}
 				else if(field instanceof LogicalObjectArray)
 				{
@@ -877,7 +878,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 		}
 		catch (MissingViewInformation e)
 		{
-			com.ibm.toolkit.datacache.ui.ErrorNotifier.databaseMetadataMissing("com.ibm.toolkit.bo.editor.ui", e);
+			com.ibm.toolkit.datacache.ui.ErrorNotifier.databaseMetadataMissing(Activator.PLUGIN_ID, e);
 		}
 		
 		return loObject;
@@ -1319,7 +1320,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 		{
 			if (fieldObject instanceof com.ibm.toolkit.bo.xml.LogicalObjectField)
 			{
-				com.ibm.toolkit.bo.xml.LogicalObjectField field = (com.ibm.toolkit.bo.xml.LogicalObjectField)(Object)fieldObject;
+				com.ibm.toolkit.bo.xml.LogicalObjectField field = (com.ibm.toolkit.bo.xml.LogicalObjectField)fieldObject;
 				String physicalFieldQI = field.getPhysicalFieldQualifiedIdentifier();
 				MetadataElementPOJO physicalField = metadataCache.byQualifiedName(physicalFieldQI);
 				String fieldName = dbName(field.getFieldname());
@@ -1438,7 +1439,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 			info("converting field of type", fieldBase.getClass().getSimpleName());
 			if (fieldBase instanceof com.ibm.toolkit.bo.xml.LogicalObjectField)
 			{
-				com.ibm.toolkit.bo.xml.LogicalObjectField field = (com.ibm.toolkit.bo.xml.LogicalObjectField)(Object)fieldBase;
+				com.ibm.toolkit.bo.xml.LogicalObjectField field = (com.ibm.toolkit.bo.xml.LogicalObjectField)fieldBase;
 				LogicalObjectField newField = null;
 				
 				if (!first)
@@ -1489,7 +1490,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 			}
 			else if (fieldBase instanceof LogicalObjectArray)
 			{
-				LogicalObjectArray field = (LogicalObjectArray)(Object)fieldBase;
+				LogicalObjectArray field = (LogicalObjectArray)fieldBase;
 				LogicalObjectArrayField arrayField = new LogicalObjectArrayField();
 				SourceTableElement arraySourceTableElement = new SourceTableElement();
 
@@ -1498,7 +1499,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 				arrayField.required = field.isRequired();
 				arrayField.readOnly = field.isReadOnly();
 				arrayField.enforceUnique = field.getEnforceUnique();
-				arrayField.minCount = (short) field.getMinCount().shortValue();
+				arrayField.minCount = field.getMinCount().shortValue();
 				if (field.getMaxCount() != null)
 				{
 					arrayField.maxCount = field.getMaxCount().intValue();
@@ -1542,7 +1543,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 					if (subfield instanceof com.ibm.toolkit.bo.xml.LogicalObjectField)
 					{
 						LogicalObjectField editorField = new LogicalObjectField();
-						copyLogicalObjectFieldXMLToEditorModel(uuidToSourceTableElement, uuidToExpandedTable, (com.ibm.toolkit.bo.xml.LogicalObjectField)(Object)subfield, editorField);
+						copyLogicalObjectFieldXMLToEditorModel(uuidToSourceTableElement, uuidToExpandedTable, (com.ibm.toolkit.bo.xml.LogicalObjectField)subfield, editorField);
 						editorField.parent = arrayField;
 						
 						info("array subfield: ", editorField);
@@ -1551,7 +1552,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 					else if (subfield instanceof LogicalObjectObjectReference)
 					{
 						LogicalObjectObjectReferenceField editorField = new LogicalObjectObjectReferenceField();
-						copyLogicalObjectFieldXMLToEditorModel(uuidToSourceTableElement, uuidToExpandedTable, (LogicalObjectObjectReference)(Object)subfield, editorField);
+						copyLogicalObjectFieldXMLToEditorModel(uuidToSourceTableElement, uuidToExpandedTable, (LogicalObjectObjectReference)subfield, editorField);
 						editorField.parent = arrayField;
 
 						info("array subfield: ", editorField);
@@ -1572,7 +1573,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 			}
 			else if (fieldBase instanceof LogicalObjectObjectReference)
 			{
-				LogicalObjectObjectReference field = (LogicalObjectObjectReference)(Object)fieldBase;
+				LogicalObjectObjectReference field = (LogicalObjectObjectReference)fieldBase;
 				LogicalObjectObjectReferenceField logicalObjectObjectReference = new LogicalObjectObjectReferenceField();
 				ExpandedTable expandedTable = uuidToExpandedTable.get(field.getSourceTableReference());
 				if (expandedTable == null)
@@ -1584,7 +1585,7 @@ public class LogicalObjectsHandler extends com.ibm.toolkit.bo.LogicalObjectsHand
 				logicalObjectObjectReference.prominence = field.getProminence().intValue();
 				logicalObjectObjectReference.required = field.isRequired();
 				logicalObjectObjectReference.readOnly = field.isReadOnly();
-				logicalObjectObjectReference.minCount = (short) field.getMinCount().shortValue();
+				logicalObjectObjectReference.minCount = field.getMinCount().shortValue();
 				if (field.getMaxCount() != null)
 				{
 					logicalObjectObjectReference.maxCount = field.getMaxCount().intValue();

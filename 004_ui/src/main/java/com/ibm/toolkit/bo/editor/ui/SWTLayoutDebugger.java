@@ -85,7 +85,7 @@ public final class SWTLayoutDebugger
         public ColorLedgend(Shell shell, String[] colorNames, ColorRegistry colorRegistry)
         {
             super(shell);
-            setShellStyle(16496);
+            setShellStyle(SWT.CLOSE | SWT.TITLE | SWT.RESIZE | SWT.ON_TOP);
             setBlockOnOpen(false);
             this.colorRegistry = colorRegistry;
             this.colorNames = colorNames.clone();

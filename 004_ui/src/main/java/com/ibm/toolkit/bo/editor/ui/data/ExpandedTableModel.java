@@ -10,6 +10,7 @@ import com.ibm.toolkit.bo.editor.ui.Activator;
 import com.ibm.toolkit.bo.editor.ui.Messages;
 import com.ibm.toolkit.bo.editor.ui.SharedImages;
 import com.ibm.toolkit.datacache.ui.DataCache;
+import com.ibm.toolkit.datacache.ui.MetaDataAccessor;
 import com.ibm.toolkit.datacache.ui.MetadataCache;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class ExpandedTableModel
                 {
                     GenericTypePOJO fieldSourceType = fieldSource.getMetadata_element_type();
                     String  fieldSourceTypeStereotype = fieldSourceType.getStereotype();
-                    if (fieldSourceTypeStereotype.equals("dbcolumn_generated"))
+                    if (fieldSourceTypeStereotype.equals(MetaDataAccessor.DBCOLGENERATED))
                         result = GENERATED;
                     else
                     {
@@ -226,8 +227,7 @@ public class ExpandedTableModel
         {
              ExpandedTableElement field = (ExpandedTableElement)element;
              GenericTypePOJO datatype = field.column.getMetadata_element_datatype();
-             String datatypeStereotype = (datatype != null) ? datatype.getStereotype() : Constants.EMPTY_STRING;
-             return datatypeStereotype;
+             return (datatype != null) ? datatype.getStereotype() : Constants.EMPTY_STRING;
         }
     };
 

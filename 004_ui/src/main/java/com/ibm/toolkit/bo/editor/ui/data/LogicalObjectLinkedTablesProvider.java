@@ -143,8 +143,7 @@ public class LogicalObjectLinkedTablesProvider implements IDoubleClickListener {
 		expandedTableList.add(baseTable);
 		availableTablesProvider.addLinkedTables(baseTable);
 
-		TableViewer result = this.addTableToDisplay(tabFolder, baseTable);
-		return result;
+		return this.addTableToDisplay(tabFolder, baseTable);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.ibm.toolkit.bo.data.LogicalObjectField;
 import com.ibm.toolkit.bo.editor.ui.BusinessObjectEditorPage;
 import com.ibm.toolkit.bo.editor.ui.Messages;
 import com.ibm.toolkit.datacache.ui.DataCache;
+import com.ibm.toolkit.datacache.ui.MetaDataAccessor;
 import com.ibm.toolkit.datacache.ui.MetadataCache;
 import com.ibm.toolkit.ui.util.PageHelper;
 
@@ -88,8 +89,8 @@ public class FieldDefinitionDialog extends AbstractLogicalObjectEditorDialog {
 	}
 	
     private boolean defaultValueAllowed(MetadataElementPOJO fieldSource) {
-        boolean isPK = "dbpkey".equalsIgnoreCase(fieldSource.getMetadata_element_type().getStereotype());
-        boolean isFK = "dbfkey".equalsIgnoreCase(fieldSource.getMetadata_element_type().getStereotype());
+        boolean isPK = MetaDataAccessor.DBPKEY.equalsIgnoreCase(fieldSource.getMetadata_element_type().getStereotype());
+        boolean isFK = MetaDataAccessor.DBFKEY.equalsIgnoreCase(fieldSource.getMetadata_element_type().getStereotype());
         return !isPK && !isFK;
     }
 

@@ -38,7 +38,7 @@ public class BusinessObjectsPrimaryTypesPage extends WizardPage implements Liste
 	private Button isLogicalObjectCreateable 			= null;
 	private String logicalObjectName					= null;
 	private String logicalObjectDescription				= null;
-	private String logicalObjectType					= "logical_analytic";
+	private String logicalObjectType					= Constants.ANALYTIC_LOGICAL_OBJECT_TYPE;
 	private boolean logicalObjectIsCreateable			= false;
 	private String coreTableQI							= null;
 	
@@ -78,9 +78,9 @@ public class BusinessObjectsPrimaryTypesPage extends WizardPage implements Liste
 		isAnalyticalLogicalObject = PageHelper.createRadioButton(logicalObjectTypeGroup, com.ibm.toolkit.bo.editor.ui.Messages.logicalObjectTypeAnalytical, this);
 		
 		if(logicalObjectType == null) {
-			logicalObjectType = "logical_analytic";
+			logicalObjectType = Constants.ANALYTIC_LOGICAL_OBJECT_TYPE;
 			isAnalyticalLogicalObject.setSelection(true);
-		} else if(logicalObjectType.equals("logical_analytic")) {
+		} else if(logicalObjectType.equals(Constants.ANALYTIC_LOGICAL_OBJECT_TYPE)) {
 			isAnalyticalLogicalObject.setSelection(true);
 		} else {
 			isUILogicalObject.setSelection(true);
@@ -189,11 +189,11 @@ public class BusinessObjectsPrimaryTypesPage extends WizardPage implements Liste
 	public void widgetSelected(SelectionEvent e) {
 		if(e.widget == isAnalyticalLogicalObject) {
 			if(isAnalyticalLogicalObject.getSelection()) {
-				logicalObjectType = "logical_analytic";
+				logicalObjectType = Constants.ANALYTIC_LOGICAL_OBJECT_TYPE;
 			}
 		} else if(e.widget == isUILogicalObject) {
 			if(isUILogicalObject.getSelection()) {
-				logicalObjectType = "logical_ui";
+				logicalObjectType = Constants.UI_LOGICAL_OBJECT_TYPE;
 			}
 		} else if(e.widget == isLogicalObjectCreateable) {			
 			logicalObjectIsCreateable = isLogicalObjectCreateable.getSelection();			

@@ -109,7 +109,7 @@ public class NewBusinessObjectWizard extends Wizard implements INewWizard {
 					logicalObjectType, logicalObjectIsCreatable, coreTableQI);
 		}
 		catch (Throwable t) {
-			ErrorNotifier.exceptionWritingToFile("com.ibm.toolkit.bo.editor.ui", logicalObjectName, null, t);
+			ErrorNotifier.exceptionWritingToFile(com.ibm.toolkit.bo.editor.ui.Activator.PLUGIN_ID, logicalObjectName, null, t);
 			ok = false;
 		}		
 		return ok;
