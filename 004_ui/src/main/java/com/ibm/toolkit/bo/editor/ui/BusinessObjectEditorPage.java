@@ -92,7 +92,7 @@ public class BusinessObjectEditorPage implements Listener,
 
     private AbstractLogicalObjectFieldBase tablesDisplayParent = null;
 
-    private ScrolledComposite logicalObjectDefintionScrollingArea = null;
+    private ScrolledComposite logicalObjectDefinitionScrollingArea = null;
     private Composite sourceTablesAndFieldsArea = null;
 
     private Text logicalObjectQualifiedIdentifierWidget;
@@ -302,7 +302,7 @@ public class BusinessObjectEditorPage implements Listener,
 
 		logicalObjectTreeViewer.refresh();
 		PageHelper.packTree(logicalObjectTreeViewer);
-		logicalObjectDefintionScrollingArea.layout(true);
+		logicalObjectDefinitionScrollingArea.layout(true);
 	    }
 
 	    SourceTableElement element = new SourceTableElement();
@@ -877,7 +877,7 @@ public class BusinessObjectEditorPage implements Listener,
 	
 	logicalObjectTreeViewer.refresh();
 	PageHelper.packTree(logicalObjectTreeViewer);
-	logicalObjectDefintionScrollingArea.layout(true);
+	logicalObjectDefinitionScrollingArea.layout(true);
 
 	isDirty(true);
     }
@@ -901,7 +901,7 @@ public class BusinessObjectEditorPage implements Listener,
 	
 	    logicalObjectTreeViewer.refresh();
 	    PageHelper.packTree(logicalObjectTreeViewer);
-	    logicalObjectDefintionScrollingArea.layout(true);
+	    logicalObjectDefinitionScrollingArea.layout(true);
 
 	    isDirty(true);
 	} else {
@@ -956,7 +956,7 @@ public class BusinessObjectEditorPage implements Listener,
 
 	logicalObjectTreeViewer.refresh();
 	PageHelper.packTree(logicalObjectTreeViewer);
-	logicalObjectDefintionScrollingArea.layout(true);
+	logicalObjectDefinitionScrollingArea.layout(true);
 
 	isDirty(true);
     }
@@ -1015,15 +1015,15 @@ public class BusinessObjectEditorPage implements Listener,
         });
 
 
-        logicalObjectDefintionScrollingArea = PageHelper.createScrollingComposite(container, false, true, true);
-        logicalObjectDefintionScrollingArea.setAlwaysShowScrollBars(true);
-	logicalObjectDefintionScrollingArea.setData("logicalObjectDefintionScrollingArea");
-        FormData logicalObjectDefintionScrollingAreaFormData = new FormData();
-        logicalObjectDefintionScrollingAreaFormData.left = new FormAttachment(0);
-        logicalObjectDefintionScrollingAreaFormData.top = new FormAttachment(0);
-        logicalObjectDefintionScrollingAreaFormData.bottom = new FormAttachment(100);
-        logicalObjectDefintionScrollingAreaFormData.right = new FormAttachment(sash, 0, SWT.LEFT);
-        logicalObjectDefintionScrollingArea.setLayoutData(logicalObjectDefintionScrollingAreaFormData);
+        logicalObjectDefinitionScrollingArea = PageHelper.createScrollingComposite(container, false, true, true);
+        logicalObjectDefinitionScrollingArea.setAlwaysShowScrollBars(true);
+	logicalObjectDefinitionScrollingArea.setData("logicalObjectDefinitionScrollingArea");
+        FormData logicalObjectDefinitionScrollingAreaFormData = new FormData();
+        logicalObjectDefinitionScrollingAreaFormData.left = new FormAttachment(0);
+        logicalObjectDefinitionScrollingAreaFormData.top = new FormAttachment(0);
+        logicalObjectDefinitionScrollingAreaFormData.bottom = new FormAttachment(100);
+        logicalObjectDefinitionScrollingAreaFormData.right = new FormAttachment(sash, 0, SWT.LEFT);
+        logicalObjectDefinitionScrollingArea.setLayoutData(logicalObjectDefinitionScrollingAreaFormData);
 
         // Create the composite for the "Source Tables and Fields" on the right-hand side of the sash.
         sourceTablesAndFieldsArea = PageHelper.createComposite(container, false);
@@ -1037,10 +1037,10 @@ public class BusinessObjectEditorPage implements Listener,
 
 
         // Create the composite for the logical object definition area.
-	Composite pane = createLogicalObjectArea(logicalObjectDefintionScrollingArea);
+	Composite pane = createLogicalObjectArea(logicalObjectDefinitionScrollingArea);
         pane.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-        PageHelper.packScrollingComposite(logicalObjectDefintionScrollingArea, pane);
+        PageHelper.packScrollingComposite(logicalObjectDefinitionScrollingArea, pane);
 
         // Create the composite for the "Source Tables and Fields" display.
         pane = createFieldSourcesArea(sourceTablesAndFieldsArea);
@@ -1123,9 +1123,9 @@ public class BusinessObjectEditorPage implements Listener,
     @Override
     public void handleEvent(Event event) {
 	if ((event.detail & 0x10) == 0x10) {
-	    Composite start = logicalObjectDefintionScrollingArea.getParent();
+	    Composite start = logicalObjectDefinitionScrollingArea.getParent();
 	    updateLayout(start);
-	    PageHelper.repackScrollingComposite(logicalObjectDefintionScrollingArea);
+	    PageHelper.repackScrollingComposite(logicalObjectDefinitionScrollingArea);
 	    Activator.info("Resizing...");
 	} else {
 	    isDirty(true);

@@ -288,7 +288,7 @@ public class BusinessObjectModelLabelProviders {
             return result; 
         }
     };
-    DelegatingStyledCellLabelProvider SearchFlagProvider = new DelegatingStyledCellLabelProvider( new SearchFlagProvider() );
+    DelegatingStyledCellLabelProvider searchFlagProvider = new DelegatingStyledCellLabelProvider( new SearchFlagProvider() );
 
     class EnforceUniqueProvider extends LabelProvider implements IStyledLabelProvider {
         @Override
@@ -1466,7 +1466,7 @@ public class BusinessObjectModelLabelProviders {
         {   // Search Flag (index, basic or NOT) column
             int i = 5;
             columns[i] = createTreeViewerColumn(viewer, TREE_TITLES[i], SWT.CENTER);
-            columns[i].setLabelProvider(SearchFlagProvider);
+            columns[i].setLabelProvider(searchFlagProvider);
             columns[i].setEditingSupport(new SearchFlagEditingSupport( viewer ));
         }
         {   // ENFORCE UNIQUE column

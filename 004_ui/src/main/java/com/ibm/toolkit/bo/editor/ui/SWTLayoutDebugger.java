@@ -74,15 +74,15 @@ public final class SWTLayoutDebugger
 
         System.err.println(result.toString());
 
-        createColorLedgend();
+        createColorLegend();
     }
 
-    private static final class ColorLedgend extends Dialog
+    private static final class ColorLegend extends Dialog
     {
         private final ColorRegistry colorRegistry;
         private final String[] colorNames;
 
-        public ColorLedgend(Shell shell, String[] colorNames, ColorRegistry colorRegistry)
+        public ColorLegend(Shell shell, String[] colorNames, ColorRegistry colorRegistry)
         {
             super(shell);
             setShellStyle(SWT.CLOSE | SWT.TITLE | SWT.RESIZE | SWT.ON_TOP);
@@ -100,13 +100,13 @@ public final class SWTLayoutDebugger
             if (composite.getLayout() != null)
                 System.err.println("composite.layout=" + composite.getLayout().getClass().getSimpleName());
 
-            Composite ledgendArea = composite;
+            Composite legendArea = composite;
 
-            System.err.println("ledgendArea=" + ledgendArea.getClass().getSimpleName());
+            System.err.println("legendArea=" + legendArea.getClass().getSimpleName());
 
             for (String color : colorNames)
             {
-                Composite coloredArea = PageHelper.createComposite(ledgendArea, false);
+                Composite coloredArea = PageHelper.createComposite(legendArea, false);
                 coloredArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 coloredArea.setBackground(colorRegistry.get(color));
                 Label label = PageHelper.createSimpleLabel(coloredArea, color);
@@ -278,10 +278,10 @@ public final class SWTLayoutDebugger
         }
     }
 
-    private static void createColorLedgend()
+    private static void createColorLegend()
     {
-        ColorLedgend ledgend = new ColorLedgend(null, colorNames, colorRegistry);
-        ledgend.open();
+        ColorLegend legend = new ColorLegend(null, colorNames, colorRegistry);
+        legend.open();
     }
 
     private static void debugLayoutDataIssues(StringBuilder result,

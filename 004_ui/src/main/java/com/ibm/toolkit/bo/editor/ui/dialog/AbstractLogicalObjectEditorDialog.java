@@ -47,11 +47,11 @@ public abstract class AbstractLogicalObjectEditorDialog extends Dialog implement
 			, List stereotypeValueList
 			)
 	{
-		String[] selectedSterotypeDisplayText = stereotypeValueList.getSelection();
+		String[] selectedStereotypeDisplayText = stereotypeValueList.getSelection();
 		sourceTable.selectorColumn = selectorColumn;
-		if(selectedSterotypeDisplayText.length == 1)
+		if(selectedStereotypeDisplayText.length == 1)
 		{
-			String stereotypeValue = (String) stereotypeValueList.getData(selectedSterotypeDisplayText[0]);
+			String stereotypeValue = (String) stereotypeValueList.getData(selectedStereotypeDisplayText[0]);
 			sourceTable.selectorOperator = Messages.dialogs_selectorOperator_equals;
 			sourceTable.selectorClause = Messages.formatMessage(Messages.dialogs_selectorStereotypeEqualsWhereClause_4
 					, stereotypePrimaryKey.getName()
@@ -60,10 +60,10 @@ public abstract class AbstractLogicalObjectEditorDialog extends Dialog implement
 					, stereotypeValue
 					);
 		}
-		else if(selectedSterotypeDisplayText.length > 1)
+		else if(selectedStereotypeDisplayText.length > 1)
 		{
 			String stereotypeList = Constants.EMPTY_STRING;
-			for(String stereotypeDisplayText : selectedSterotypeDisplayText)
+			for(String stereotypeDisplayText : selectedStereotypeDisplayText)
 			{
 				String stereotypeValue = (String) stereotypeValueList.getData(stereotypeDisplayText);
 				stereotypeList = Messages.formatMessage(Messages.dialogs_selectorStereotypeInWhereClause_3

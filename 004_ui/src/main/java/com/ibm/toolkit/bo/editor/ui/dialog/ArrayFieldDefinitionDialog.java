@@ -77,12 +77,12 @@ public class ArrayFieldDefinitionDialog extends AbstractLogicalObjectEditorDialo
 
 		// Existing Tables combo box:
 		existingTablesCombo = createLabeledCombo(promptPane, Messages.arrayFieldDefinitionDlg_existingTables_label, EMPTY_LIST);
-		for (SourceTableElement linkededTable : linkedTableList) {
-			if (linkededTable != null) {
-				String expandedTableLabel = linkededTable.table.getQualified_identifier();
-				String label = formatLabel(expandedTableLabel,  findExpandedTableLabelSuffix(linkededTable));
-				if (linkededTable.linkedBy != null) {
-					label = formatLabel(label, linkededTable.linkedBy.table.getQualified_identifier());
+		for (SourceTableElement linkedTable : linkedTableList) {
+			if (linkedTable != null) {
+				String expandedTableLabel = linkedTable.table.getQualified_identifier();
+				String label = formatLabel(expandedTableLabel,  findExpandedTableLabelSuffix(linkedTable));
+				if (linkedTable.linkedBy != null) {
+					label = formatLabel(label, linkedTable.linkedBy.table.getQualified_identifier());
 				}
 	
 				existingTablesCombo.add(label);
