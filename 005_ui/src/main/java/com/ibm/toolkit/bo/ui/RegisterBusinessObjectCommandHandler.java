@@ -15,6 +15,7 @@ import com.ibm.toolkit.FileTypes;
 import com.ibm.toolkit.Log;
 import com.ibm.toolkit.MonitorHelper;
 import com.ibm.toolkit.StringSanitizer;
+import com.ibm.toolkit.ToolkitStatus;
 import com.ibm.toolkit.bo.data.LogicalObjectModel;
 import com.ibm.toolkit.bo.editor.ui.LogicalObjectsHandler;
 import com.ibm.toolkit.bo.xml.LogicalObjectDefinition;
@@ -150,7 +151,7 @@ public class RegisterBusinessObjectCommandHandler extends
                 String objectDetails = mapper.writeValueAsString(genericType);
 				com.ibm.toolkit.bo.ui.Activator.info("Registration result: ", objectDetails);
             } catch (JsonProcessingException e) {
-                com.ibm.toolkit.bo.ui.Activator.warning(1810,
+                com.ibm.toolkit.bo.ui.Activator.warning(ToolkitStatus.JSON_EXCEPTION,
                 	"Exception caught attempting to serialize GenericType result from registering a business object", e);
             }
 		}
@@ -228,7 +229,7 @@ public class RegisterBusinessObjectCommandHandler extends
 		Connection db = null;
 		try {
 			MonitorHelper.beginTask(monitor, task, 6);
-			IContainer cfloLocation = (IContainer) xmlFile.getParent()
+			IContainer cfloLocation = xmlFile.getParent()
 					.getAdapter(IContainer.class);
 			LogicalObjectsHandler handler = new LogicalObjectsHandler();
 			LogicalObjectDefinition loDef = handler.loadLogicalObject(xmlFile);

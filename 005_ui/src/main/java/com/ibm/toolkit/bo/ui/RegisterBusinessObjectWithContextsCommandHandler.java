@@ -15,6 +15,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 
 public class RegisterBusinessObjectWithContextsCommandHandler extends
 		AbstractTargetedCommandHandler {
@@ -31,7 +33,7 @@ public class RegisterBusinessObjectWithContextsCommandHandler extends
 			FraudContextSelectionDialog dialog = new FraudContextSelectionDialog(
 					getShell(event), contextList);
 			int result = dialog.open();
-			if (result == 32 || result == 0) {
+			if (result == SWT.OK || result == Window.OK) {
 				boolean first = true;
 				StringBuilder sb = new StringBuilder();
 				for ( String context : contextList) {
