@@ -471,7 +471,7 @@ public class BusinessObjectInstanceViewer extends Dialog implements SelectionLis
 			// Set focus to the logical object instance ID edit box.
 			this.logicalObjectInstanceId.forceFocus();
 		}catch (CFException e) {
-			com.ibm.toolkit.ErrorNotifier.restGetFailed("com.ibm.toolkit.bo.utt.ui",null,urlFragment,e);
+			com.ibm.toolkit.ErrorNotifier.restGetFailed(Activator.PLUGIN_ID,null,urlFragment,e);
 		}
 	}
 	
@@ -494,7 +494,7 @@ public class BusinessObjectInstanceViewer extends Dialog implements SelectionLis
 			this.formattedResultArea.collapseAll();
 		} catch (IOException e) {
 			this.rawResultArea.setText(json);
-			com.ibm.toolkit.ErrorNotifier.errorSerializingModelToJSON("com.ibm.toolkit.bo.utt.ui",e);
+			com.ibm.toolkit.ErrorNotifier.errorSerializingModelToJSON(Activator.PLUGIN_ID,e);
 		}
 	}
 	
@@ -557,7 +557,7 @@ public class BusinessObjectInstanceViewer extends Dialog implements SelectionLis
 			this.previousPage.setEnabled(enablePrevious);
 			updateDataArea(json);			
 		} catch (CFException e) {
-			com.ibm.toolkit.ErrorNotifier.restGetFailed("com.ibm.toolkit.bo.utt.ui",null,urlFragment,e);
+			com.ibm.toolkit.ErrorNotifier.restGetFailed(Activator.PLUGIN_ID,null,urlFragment,e);
 		}
 		
 	}
