@@ -1,6 +1,7 @@
 package com.ibm.toolkit.datacache.ui;
 
 import com.ibm.toolkit.Log;
+import com.ibm.toolkit.ToolkitStatus;
 import com.ibm.toolkit.preferences.ui.PreferenceUtility;
 
 import java.io.BufferedReader;
@@ -49,7 +50,7 @@ public final class Database {
       try {
          Class.forName("com.ibm.db2.jcc.DB2Driver"); //$NON-NLS-1$
       } catch (ClassNotFoundException e) {
-         Activator.warning(1500, "Failed to find class for DB2Driver.", e);
+         Activator.warning(ToolkitStatus.DATABASE_ERROR, "Failed to find class for DB2Driver.", e);
       }
 
       return DriverManager.getConnection(databaseURL, username, password);
@@ -82,7 +83,7 @@ public final class Database {
 
       // If a connection error occurred, then report the connection failure.
       if (result == null) {
-         ErrorNotifier.databaseConnectionFailure("com.ibm.toolkit.datacache.ui", username, databaseURLs, exceptions); //$NON-NLS-1$
+         ErrorNotifier.databaseConnectionFailure(Activator.PLUGIN_ID, username, databaseURLs, exceptions);
       }
 
       return result;
@@ -100,7 +101,7 @@ public final class Database {
       try {
          result = db.isValid(0);
       } catch (SQLException e) {
-         Activator.warning(1500, "Database connection is stale.", e);
+         Activator.warning(ToolkitStatus.DATABASE_ERROR, "Database connection is stale.", e);
          result = false;
       }
 
@@ -363,7 +364,7 @@ public final class Database {
          db.setAutoCommit(false);
 
          for (String command : scriptCommands) {
-            if (Log.debugMode("com.ibm.toolkit.datacache.ui") != Log.DebugMode.NO) { //$NON-NLS-1$
+            if (Log.debugMode(Activator.PLUGIN_ID) != Log.DebugMode.NO) {
 
                Integer lineNumber = lineNumbers.get(index);
                Activator.info("DB Script: ", scriptFileName, "- line", lineNumber, "- ", command);
@@ -396,7 +397,7 @@ public final class Database {
             sqls = new String[0];
          }
 
-         ErrorNotifier.databaseExceptionExecutingSQL("com.ibm.toolkit.datacache.ui", lastSQL, sqls, t); //$NON-NLS-1$
+         ErrorNotifier.databaseExceptionExecutingSQL(Activator.PLUGIN_ID, lastSQL, sqls, t);
          success = false;
 
          // Undo what the script did since its last commit, and give the connection back as it was.
@@ -405,7 +406,7 @@ public final class Database {
                db.rollback();
                db.setAutoCommit(originalAutoCommitFlag);
             } catch (SQLException e) {
-               Activator.warning(1500, "Failed to roll back the script.", e);
+               Activator.warning(ToolkitStatus.DATABASE_ERROR, "Failed to roll back the script.", e);
             }
          }
 
@@ -447,7 +448,7 @@ public final class Database {
             }
          }
       } catch (Throwable t) {
-         ErrorNotifier.databaseExceptionPreparingSQL("com.ibm.toolkit.datacache.ui", sql, t); //$NON-NLS-1$
+         ErrorNotifier.databaseExceptionPreparingSQL(Activator.PLUGIN_ID, sql, t);
       }
 
       return stmt;
@@ -466,7 +467,7 @@ public final class Database {
             rs.close();
          }
       } catch (Throwable t) {
-         ErrorNotifier.databaseResultSetCloseFailure("com.ibm.toolkit.datacache.ui", t); //$NON-NLS-1$
+         ErrorNotifier.databaseResultSetCloseFailure(Activator.PLUGIN_ID, t);
       }
    }
 
@@ -483,7 +484,7 @@ public final class Database {
             stmt.close();
          }
       } catch (Throwable t) {
-         ErrorNotifier.databaseStatementCloseFailure("com.ibm.toolkit.datacache.ui", t); //$NON-NLS-1$
+         ErrorNotifier.databaseStatementCloseFailure(Activator.PLUGIN_ID, t);
       }
    }
 
@@ -500,7 +501,7 @@ public final class Database {
             dbConnection.close();
          }
       } catch (Throwable t) {
-         ErrorNotifier.databaseConnectionCloseFailure("com.ibm.toolkit.datacache.ui", t); //$NON-NLS-1$
+         ErrorNotifier.databaseConnectionCloseFailure(Activator.PLUGIN_ID, t);
       }
    }
 

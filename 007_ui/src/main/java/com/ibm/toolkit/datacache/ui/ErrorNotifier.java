@@ -1,5 +1,7 @@
 package com.ibm.toolkit.datacache.ui;
 
+import com.ibm.toolkit.Constants;
+import com.ibm.toolkit.ToolkitStatus;
 import com.ibm.toolkit.preferences.ui.PreferenceUtility;
 
 import java.util.List;
@@ -17,7 +19,7 @@ import org.eclipse.core.runtime.Status;
 public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
 
    public static void errorMetadataCacheLoadingFailed(String pluginID, Throwable t) {
-      Status errorStatus = new Status(Status.ERROR, pluginID, 1900, Messages.metadata_cache_loading_failed_dialog_message, t);
+      Status errorStatus = new Status(Status.ERROR, pluginID, ToolkitStatus.REST_FETCH_FAILURE, Messages.metadata_cache_loading_failed_dialog_message, t);
       notify(pluginID, errorStatus);
    }
 
@@ -32,7 +34,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
    public static void cannotRetrieveRequiredData(String pluginId, String context) {
       String host = PreferenceUtility.getCurrentPreference("fciHostname"); //$NON-NLS-1$
       String port = PreferenceUtility.getCurrentPreference("fciPort"); //$NON-NLS-1$
-      String endpoint = Messages.formatMessage("https://{0}:{1}/", host, port); //$NON-NLS-1$
+      String endpoint = Messages.formatMessage(Constants.HTTPS_ENDPOINT_FORMAT, host, port);
       String rest_username = PreferenceUtility.getCurrentPreference("fciUsername"); //$NON-NLS-1$
       String rest_password = maskPassword(PreferenceUtility.getCurrentPreference("fciPassword")); //$NON-NLS-1$
       String database_username = PreferenceUtility.getCurrentPreference("sourceDbUser"); //$NON-NLS-1$
@@ -40,18 +42,18 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
       String database = PreferenceUtility.getCurrentPreference("sourceDBURL"); //$NON-NLS-1$
 
       MultiStatus errorStatus = new MultiStatus(
-            "com.ibm.toolkit.datacache.ui", //$NON-NLS-1$
-            2000,
+            Activator.PLUGIN_ID,
+            ToolkitStatus.NO_DATA_AVAILABLE,
             new IStatus[] {
-                  new Status(Status.ERROR, "com.ibm.toolkit.datacache.ui", Messages.formatMessage(Messages.required_data_not_available_src_2, //$NON-NLS-1$
+                  new Status(Status.ERROR, Activator.PLUGIN_ID, Messages.formatMessage(Messages.required_data_not_available_src_2,
                         rest_username,
                         endpoint)),
-                  new Status(Status.ERROR, "com.ibm.toolkit.datacache.ui", Messages.formatMessage(Messages.required_data_not_available_src_2, database_username, //$NON-NLS-1$
+                  new Status(Status.ERROR, Activator.PLUGIN_ID, Messages.formatMessage(Messages.required_data_not_available_src_2, database_username,
                         database)),
-                  new Status(Status.ERROR, "com.ibm.toolkit.datacache.ui", Messages.formatMessage(Messages.required_data_not_available_password_2, //$NON-NLS-1$
+                  new Status(Status.ERROR, Activator.PLUGIN_ID, Messages.formatMessage(Messages.required_data_not_available_password_2,
                         rest_password,
                         endpoint)),
-                  new Status(Status.ERROR, "com.ibm.toolkit.datacache.ui", Messages.formatMessage(Messages.required_data_not_available_password_2, database_password, //$NON-NLS-1$
+                  new Status(Status.ERROR, Activator.PLUGIN_ID, Messages.formatMessage(Messages.required_data_not_available_password_2, database_password,
                         database)) },
 
             Messages.formatMessage(Messages.required_data_not_available_1, context), null);
@@ -83,7 +85,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
    public static void databaseDriverNotFound(final String pluginId, final String driverClass) {
 
       final String message = Messages.formatMessage(Messages.error_database_driver_not_found_1, driverClass);
-      Status errorStatus = new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", 1500, message, null); //$NON-NLS-1$
+      Status errorStatus = new Status(IStatus.ERROR, Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR, message, null);
       notify(pluginId, errorStatus);
    }
 
@@ -101,7 +103,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
     */
    public static void databaseConnectionFailure(String pluginId, String username, List<String> connectionURLs, List<Throwable> t) {
 
-      MultiStatus errorStatus = new MultiStatus("com.ibm.toolkit.datacache.ui", 1500, //$NON-NLS-1$
+      MultiStatus errorStatus = new MultiStatus(Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR,
             Messages.error_database_connection_failed, null);
 
       if ((connectionURLs != null) && (username != null)) {
@@ -118,7 +120,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
             if (i < throwableCount) {
                throwable = t.get(i);
             }
-            errorStatus.add(new Status(Status.ERROR, "com.ibm.toolkit.datacache.ui", //$NON-NLS-1$
+            errorStatus.add(new Status(Status.ERROR, Activator.PLUGIN_ID,
                   Messages.formatMessage(Messages.error_database_connection_failed_details_2, connectionURLs.get(i), username), throwable));
          }
       }
@@ -135,7 +137,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
     *           the exception that occurred when trying to close the connection.
     */
    public static void databaseConnectionCloseFailure(String pluginId, Throwable t) {
-      Status errorStatus = new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", 1500, //$NON-NLS-1$
+      Status errorStatus = new Status(IStatus.ERROR, Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR,
             Messages.error_database_connection_close_failed, t);
       notify(pluginId, errorStatus);
    }
@@ -149,7 +151,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
     *           the exception that occurred when trying to close the statement.
     */
    public static void databaseStatementCloseFailure(String pluginId, Throwable t) {
-      Status errorStatus = new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", 1500, //$NON-NLS-1$
+      Status errorStatus = new Status(IStatus.ERROR, Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR,
             Messages.error_database_statement_close_failed, t);
       notify(pluginId, errorStatus);
    }
@@ -163,7 +165,7 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
     *           the exception that occurred when trying to close the result set.
     */
    public static void databaseResultSetCloseFailure(String pluginId, Throwable t) {
-      Status errorStatus = new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", 1500, //$NON-NLS-1$
+      Status errorStatus = new Status(IStatus.ERROR, Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR,
             Messages.error_database_result_set_close_failed, t);
       notify(pluginId, errorStatus);
    }
@@ -179,8 +181,8 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
     *           the exception that occurred.
     */
    public static void databaseExceptionPreparingSQL(String pluginId, String sql, Throwable e) {
-      MultiStatus errorStatus = new MultiStatus("com.ibm.toolkit.datacache.ui", 1500, new IStatus[] { //$NON-NLS-1$
-            new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", sql) }, //$NON-NLS-1$
+      MultiStatus errorStatus = new MultiStatus(Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR, new IStatus[] {
+            new Status(IStatus.ERROR, Activator.PLUGIN_ID, sql) },
             Messages.error_exception_preparing_sql, e);
       notify(pluginId, errorStatus);
    }
@@ -196,8 +198,8 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
     *           the exception that occurred.
     */
    public static void databaseExceptionExecutingSQL(String pluginId, String sql, Throwable e) {
-      MultiStatus errorStatus = new MultiStatus("com.ibm.toolkit.datacache.ui", 1500, new IStatus[] { //$NON-NLS-1$
-            new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", sql) }, //$NON-NLS-1$
+      MultiStatus errorStatus = new MultiStatus(Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR, new IStatus[] {
+            new Status(IStatus.ERROR, Activator.PLUGIN_ID, sql) },
             Messages.error_exception_executing_sql, e);
       notify(pluginId, errorStatus);
    }
@@ -216,14 +218,14 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
     */
    public static void databaseExceptionExecutingSQL(String pluginId, String errorSql, String sqls[], Throwable e) {
 
-      MultiStatus errorStatus = new MultiStatus("com.ibm.toolkit.datacache.ui", 1500, Messages.error_exception_executing_sql, e); //$NON-NLS-1$
+      MultiStatus errorStatus = new MultiStatus(Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR, Messages.error_exception_executing_sql, e);
 
       if (errorSql != null) {
-         errorStatus.add(new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", errorSql)); //$NON-NLS-1$
+         errorStatus.add(new Status(IStatus.ERROR, Activator.PLUGIN_ID, errorSql));
       }
 
       for (String sql : sqls) {
-         errorStatus.add(new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", sql)); //$NON-NLS-1$
+         errorStatus.add(new Status(IStatus.ERROR, Activator.PLUGIN_ID, sql));
       }
 
       notify(pluginId, errorStatus);
@@ -231,25 +233,25 @@ public class ErrorNotifier extends com.ibm.toolkit.ui.ErrorNotifier {
 
    public static void databaseExceptionWithSQL(final String pluginId, final String sql, final Throwable e) {
 
-      final MultiStatus errorStatus = new MultiStatus("com.ibm.toolkit.datacache.ui", 1500, new IStatus[] { new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", sql) }, //$NON-NLS-1$ //$NON-NLS-2$
+      final MultiStatus errorStatus = new MultiStatus(Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR, new IStatus[] { new Status(IStatus.ERROR, Activator.PLUGIN_ID, sql) },
             Messages.error_exception_with_sql, e);
       notify(pluginId, errorStatus);
    }
 
    public static void databaseExceptionLookingUpGenericTypes(final String pluginId, final String tablename, final String primaryKey, final Throwable e) {
       final String message = Messages.formatMessage(Messages.error_exception_looking_up_generic_types_2, tablename, primaryKey);
-      final Status errorStatus = new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", 1500, message, e); //$NON-NLS-1$
+      final Status errorStatus = new Status(IStatus.ERROR, Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR, message, e);
       notify(pluginId, errorStatus);
    }
 
    public static void databaseExceptionCountingRecords(final String pluginId, final String schema, final String tablename, final Throwable e) {
       final String message = Messages.formatMessage(Messages.error_exception_counting_records_2, schema, tablename);
-      final Status errorStatus = new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", 1500, message, e); //$NON-NLS-1$
+      final Status errorStatus = new Status(IStatus.ERROR, Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR, message, e);
       notify(pluginId, errorStatus);
    }
 
    public static void databaseMetadataMissing(final String pluginId, final Throwable e) {
-      final Status errorStatus = new Status(IStatus.ERROR, "com.ibm.toolkit.datacache.ui", 1500, null, e); //$NON-NLS-1$
+      final Status errorStatus = new Status(IStatus.ERROR, Activator.PLUGIN_ID, ToolkitStatus.DATABASE_ERROR, null, e);
       notify(pluginId, errorStatus);
    }
 

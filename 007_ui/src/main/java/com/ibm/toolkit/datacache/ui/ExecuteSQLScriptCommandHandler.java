@@ -43,7 +43,7 @@ public class ExecuteSQLScriptCommandHandler extends AbstractTargetedCommandHandl
                }
             });
          } catch (Throwable t) {
-            ErrorNotifier.exceptionRunningBackgroundProcess("com.ibm.toolkit.datacache.ui", Messages.formatMessage(Messages.task_progress_deploy_logical_object_sql_1, _file.getName()), t); //$NON-NLS-1$
+            ErrorNotifier.exceptionRunningBackgroundProcess(Activator.PLUGIN_ID, Messages.formatMessage(Messages.task_progress_deploy_logical_object_sql_1, _file.getName()), t);
          }
       }
 

@@ -33,7 +33,7 @@ public class IntrospectCFDBCommandHandler extends AbstractTargetedCommandHandler
 				});
 			} catch (Throwable t) {
 				ErrorNotifier
-						.exceptionRunningBackgroundProcess("com.ibm.toolkit.datacache.ui",
+						.exceptionRunningBackgroundProcess(Activator.PLUGIN_ID,
 								Messages.task_progress_deploy_logical_object_introspecting_database, t);
 			}
 		}
@@ -67,7 +67,7 @@ public class IntrospectCFDBCommandHandler extends AbstractTargetedCommandHandler
 				MonitorHelper.worked(monitor, 1);
 				result = true;
 			} catch (Throwable t) {
-				ErrorNotifier.restPostFailed("com.ibm.toolkit.datacache.ui", PreferenceUtility.getServerEndpoint(), urlFragment, t);
+				ErrorNotifier.restPostFailed(Activator.PLUGIN_ID, PreferenceUtility.getServerEndpoint(), urlFragment, t);
 				result = false;
 			}
 		} finally {

@@ -3,6 +3,8 @@ package com.ibm.toolkit.datacache.ui;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ibm.fci.dao.logicalobject.LogicalTypeInfo;
+import com.ibm.toolkit.Constants;
+import com.ibm.toolkit.ToolkitStatus;
 import com.ibm.toolkit.preferences.ui.PreferenceUtility;
 
 import java.util.ArrayList;
@@ -62,13 +64,13 @@ public class LogicalObjectTypesCache {
 		
 		ObjectMapper mapper = MetaDataAccessor.getObjectMapper();
 		
-		String url = "ibm/fci/platform/logical_object/object_type_info";
-		Activator.info("Attempting to load Logical Object Data from "+MetaDataAccessor.getBaseEndpoint()+"ibm/fci/platform/logical_object/object_type_info");
+		String url = Constants.URL.GET_LOGICAL_OBJECT_LIST;
+		Activator.info("Attempting to load Logical Object Data from "+MetaDataAccessor.getBaseEndpoint()+Constants.URL.GET_LOGICAL_OBJECT_LIST);
 		try {
 			FCIRESTClient connectionObject = new FCIRESTClient();
 			
 			String serverEndPointDomainName = PreferenceUtility.getServerEndpoint();		
-			String finalURL = serverEndPointDomainName + "ibm/fci/platform/logical_object/object_type_info";
+			String finalURL = serverEndPointDomainName + Constants.URL.GET_LOGICAL_OBJECT_LIST;
 			
 			result = connectionObject.getData(finalURL);
 			Activator.info("Result:  "+result);
@@ -106,8 +108,8 @@ public class LogicalObjectTypesCache {
 				Activator.info("No logical objects found");
 			}
 		} catch (Throwable t) {
-			Activator.warning(1900,
-							"Exception caught attempting to get data from "+MetaDataAccessor.getBaseEndpoint()+"ibm/fci/platform/logical_object/object_type_info", t);
+			Activator.warning(ToolkitStatus.REST_FETCH_FAILURE,
+							"Exception caught attempting to get data from "+MetaDataAccessor.getBaseEndpoint()+Constants.URL.GET_LOGICAL_OBJECT_LIST, t);
 		} 
 	}
 	

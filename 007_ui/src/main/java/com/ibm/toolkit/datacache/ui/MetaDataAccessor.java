@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ibm.fci.common.util.RESTClient;
 import com.ibm.fci.dao.common.pojo.GenericTypePOJO;
 import com.ibm.toolkit.Constants;
+import com.ibm.toolkit.ToolkitStatus;
 import com.ibm.toolkit.preferences.ui.PreferenceUtility;
 
 import java.sql.Connection;
@@ -43,7 +44,7 @@ public class MetaDataAccessor {
 		if (restClient == null) {
 			synchronized (MetaDataAccessor.class) {
 				if (restClient == null) {
-					RESTClient localRestClient = new RESTClient(Messages.formatMessage("https://{0}:{1}/", hostname, port), null); //$NON-NLS-1$
+					RESTClient localRestClient = new RESTClient(Messages.formatMessage(Constants.HTTPS_ENDPOINT_FORMAT, hostname, port), null);
 					localRestClient.setAutoFetchCsfrToken(true);
 					localRestClient.disableCertificateAndHostCheckingInANonProductionEnvironment(false);
 					localRestClient.setCredentials(username, password);
@@ -83,7 +84,7 @@ public class MetaDataAccessor {
 		}
 
 		if (result==null) {
-			ErrorNotifier.cannotRetrieveRequiredData("com.ibm.toolkit.datacache.ui", tableName); //$NON-NLS-1$
+			ErrorNotifier.cannotRetrieveRequiredData(Activator.PLUGIN_ID, tableName);
 		}
 
 		return result;
@@ -98,7 +99,7 @@ public class MetaDataAccessor {
 		try {
 			String host = PreferenceUtility.getCurrentPreference("fciHostname"); //$NON-NLS-1$
 			String port = PreferenceUtility.getCurrentPreference("fciPort"); //$NON-NLS-1$
-			endpoint = Messages.formatMessage("https://{0}:{1}/", host, port); //$NON-NLS-1$
+			endpoint = Messages.formatMessage(Constants.HTTPS_ENDPOINT_FORMAT, host, port);
 		}
 		catch (Throwable t) {
 			endpoint = Constants.EMPTY_STRING;
@@ -139,7 +140,7 @@ public class MetaDataAccessor {
 		getRestClient();
 		ObjectMapper mapper = getObjectMapper();
 
-		String tableURL = new StringBuilder("ibm/fci/platform/type_code/").append(tableName).toString(); //$NON-NLS-1$
+		String tableURL = new StringBuilder(Constants.URL.GET_STEREOTYPE_TABLE_URL).append(tableName).toString();
 		try {
 			FCIRESTClient connectionObject = new FCIRESTClient();
 			String serverEndPointDomainName = PreferenceUtility.getServerEndpoint();
@@ -147,7 +148,7 @@ public class MetaDataAccessor {
 			result = connectionObject.getData(url);
 			genericTypes = mapper.readValue(result,new TypeReference<List<GenericTypePOJO>>() {});
 		} catch (Throwable t) {
-			Activator.warning(1900,"Exception caught attempting to get data from " + getBaseEndpoint() + tableURL, t);//$NON-NLS-1$
+			Activator.warning(ToolkitStatus.REST_FETCH_FAILURE,"Exception caught attempting to get data from " + getBaseEndpoint() + tableURL, t);//$NON-NLS-1$
 		}
 		return genericTypes;
 	}
@@ -247,7 +248,7 @@ public class MetaDataAccessor {
 			}
 			catch (Throwable t) {
 				// log error
-				ErrorNotifier.databaseExceptionLookingUpGenericTypes("com.ibm.toolkit.datacache.ui", tableName, idColumnName, t); //$NON-NLS-1$
+				ErrorNotifier.databaseExceptionLookingUpGenericTypes(Activator.PLUGIN_ID, tableName, idColumnName, t);
 
 				// failed so return null
 				result = null;
@@ -280,7 +281,7 @@ public class MetaDataAccessor {
 				stmt.close();
 			}
 			catch (SQLException e) {
-				ErrorNotifier.databaseStatementCloseFailure("com.ibm.toolkit.datacache.ui", e); //$NON-NLS-1$
+				ErrorNotifier.databaseStatementCloseFailure(Activator.PLUGIN_ID, e);
 			}
 		}
 	}
@@ -295,7 +296,7 @@ public class MetaDataAccessor {
 				resultSet.close();
 			}
 			catch (SQLException e) {
-				ErrorNotifier.databaseResultSetCloseFailure("com.ibm.toolkit.datacache.ui", e); //$NON-NLS-1$
+				ErrorNotifier.databaseResultSetCloseFailure(Activator.PLUGIN_ID, e);
 			}
 		}
 	}

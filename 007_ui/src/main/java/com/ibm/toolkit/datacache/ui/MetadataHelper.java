@@ -5,6 +5,8 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ibm.fci.common.util.RESTClient;
 import com.ibm.fci.dao.data_import.pojo.MetadataElementPOJO;
+import com.ibm.toolkit.Constants;
+import com.ibm.toolkit.ToolkitStatus;
 import com.ibm.toolkit.preferences.ui.PreferenceUtility;
 
 import java.util.List;
@@ -32,7 +34,7 @@ public class MetadataHelper {
 		
 	public static void connect(String username, String password, String host, String port) {
 						
-		String newEndpoint = Messages.formatMessage("https://{0}:{1}/", host, port) + URL_PATH; //$NON-NLS-1$
+		String newEndpoint = Messages.formatMessage(Constants.HTTPS_ENDPOINT_FORMAT, host, port) + URL_PATH;
 		
 		if ( null == endpoint || !endpoint.equals(newEndpoint) ) {
 			endpoint = newEndpoint;
@@ -57,20 +59,20 @@ public class MetadataHelper {
 	public static List<MetadataElementPOJO> getAllMetadataForSchema(long schemaId) {
 		List<MetadataElementPOJO> result = null;
 		String jsonString = null;
-		String uri = Messages.formatMessage("dataimport/system/metadata_element?system_id={0,number,#}&include_children=true", schemaId); //$NON-NLS-1$
+		String uri = Messages.formatMessage(Constants.URL.REST_GET_ALL_SCHEMA_METADATA_1, schemaId);
 		String serverEndPointDomainName = null;
 		try {
 			initializeMapper();
 			FCIRESTClient connectionObject = new FCIRESTClient();
 			serverEndPointDomainName  = PreferenceUtility.getServerEndpoint();		
-			String url = serverEndPointDomainName  + "ibm/fci/platform/" + uri;
+			String url = serverEndPointDomainName  + URL_PATH + uri;
 			jsonString =connectionObject.getData(url); 		
 				
 			result = mapper.readValue(jsonString, new TypeReference<List<MetadataElementPOJO>>() {});
 
 		} catch (Throwable t) {
-			Activator.warning(1900, "failed to fetch full CFDB Schema metadata at " + uri, t);//$NON-NLS-1$
-			throw new MetadataFetchingException(Messages.formatMessage(com.ibm.toolkit.Messages.rest_get_failed_2, serverEndPointDomainName + "ibm/fci/platform/", uri), t);
+			Activator.warning(ToolkitStatus.REST_FETCH_FAILURE, "failed to fetch full CFDB Schema metadata at " + uri, t);//$NON-NLS-1$
+			throw new MetadataFetchingException(Messages.formatMessage(com.ibm.toolkit.Messages.rest_get_failed_2, serverEndPointDomainName + URL_PATH, uri), t);
 		}
 		return result;
 	}
@@ -78,20 +80,20 @@ public class MetadataHelper {
 	public static List<MetadataElementPOJO>  obtainSchemaMetadata(long schemaId) {		
 		List<MetadataElementPOJO> result = null;
 		String jsonString = null;
-		String uri =Messages.formatMessage("dataimport/system/metadata_element?system_id={0,number,#}", schemaId); //$NON-NLS-1$
+		String uri =Messages.formatMessage(Constants.URL.REST_GET_SCHEMAS_1, schemaId);
 		String serverEndPointDomainName = null;
 		try {
 			initializeMapper();
 			FCIRESTClient connectionObject = new FCIRESTClient();
 			serverEndPointDomainName  = PreferenceUtility.getServerEndpoint();		
-			String url = serverEndPointDomainName  + "ibm/fci/platform/" + uri;
+			String url = serverEndPointDomainName  + URL_PATH + uri;
 			jsonString =connectionObject.getData(url); 		
 				
 			result = mapper.readValue(jsonString, new TypeReference<List<MetadataElementPOJO>>() {});
 
 		} catch (Throwable t) {
-			Activator.warning(1900, "failed to fetch CFDB Schema metadata at " + uri, t);//$NON-NLS-1$
-			throw new MetadataFetchingException(Messages.formatMessage(com.ibm.toolkit.Messages.rest_get_failed_2, serverEndPointDomainName + "ibm/fci/platform/", uri));
+			Activator.warning(ToolkitStatus.REST_FETCH_FAILURE, "failed to fetch CFDB Schema metadata at " + uri, t);//$NON-NLS-1$
+			throw new MetadataFetchingException(Messages.formatMessage(com.ibm.toolkit.Messages.rest_get_failed_2, serverEndPointDomainName + URL_PATH, uri));
 		}
 		return result;			
 		
@@ -101,18 +103,18 @@ public class MetadataHelper {
 		List<MetadataElementPOJO> result = null;
 		if (metadataId != null && metadataId >= 0) {
 			String jsonString = null;
-			String uri =Messages.formatMessage("dataimport/system/metadata_element/{0,number,#}", metadataId);
+			String uri =Messages.formatMessage(Constants.URL.REST_GET_METADATA_BY_METADATA_ID_1, metadataId);
 			String serverEndPointDomainName = null; 
 			try {
 				initializeMapper();
 				FCIRESTClient connectionObject = new FCIRESTClient 	();
 				serverEndPointDomainName  = PreferenceUtility.getServerEndpoint();							
-				String url = serverEndPointDomainName + "ibm/fci/platform/" + uri;
+				String url = serverEndPointDomainName + URL_PATH + uri;
 				jsonString =connectionObject.getData(url); 							
 				result = mapper.readValue(jsonString, new TypeReference<List<MetadataElementPOJO>>() {});
 					
 			} catch (Throwable t) {					
-				Activator.warning(1900, "failed to fetch table metadata at " + serverEndPointDomainName+ "ibm/fci/platform/" + uri, t); //$NON-NLS-1$								
+				Activator.warning(ToolkitStatus.REST_FETCH_FAILURE, "failed to fetch table metadata at " + serverEndPointDomainName+ URL_PATH + uri, t); //$NON-NLS-1$								
 			}
 		}
 		return result;

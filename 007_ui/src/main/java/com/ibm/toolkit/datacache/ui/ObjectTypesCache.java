@@ -1,6 +1,7 @@
 package com.ibm.toolkit.datacache.ui;
 
 import com.ibm.fci.ObjectType;
+import com.ibm.toolkit.ToolkitStatus;
 
 public class ObjectTypesCache extends StereotypeCache 
 {
@@ -29,7 +30,7 @@ public class ObjectTypesCache extends StereotypeCache
 			result = DataCache.getTransactionTypes();
 		}
 		else {
-			Activator.warning(2010,
+			Activator.warning(ToolkitStatus.INVALID_VALUE,
 					 "The object type stereotype '" + objectTypeStereotype + "' is not one of the valid object types."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		

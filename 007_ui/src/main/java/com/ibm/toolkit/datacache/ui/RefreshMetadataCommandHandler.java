@@ -32,7 +32,7 @@ public class RefreshMetadataCommandHandler extends AbstractTargetedCommandHandle
 				});	
 			}
 			catch (Throwable t) {
-				ErrorNotifier.exceptionRunningBackgroundProcess("com.ibm.toolkit.datacache.ui", //$NON-NLS-1$
+				ErrorNotifier.exceptionRunningBackgroundProcess(Activator.PLUGIN_ID,
 						Messages.task_progress_metadata_element_cache, t);
 			}
 		}
