@@ -48,7 +48,7 @@ public class Activator extends AbstractUIPlugin
 	 *
 	 * @param t the reason the load failed
 	 */
-	public static void handleMetdataLoadResult(Throwable t)
+	public static void handleMetadataLoadResult(Throwable t)
 	{
 		ErrorNotifier.errorMetadataCacheLoadingFailed(PLUGIN_ID, t);
 	}

@@ -60,7 +60,7 @@ public class DataCache {
 				cache.loadCacheWithoutWait();
 			}
 			catch (RuntimeException e) {
-				Activator.handleMetdataLoadResult(e);
+				Activator.handleMetadataLoadResult(e);
 			}
 		}
 		else {

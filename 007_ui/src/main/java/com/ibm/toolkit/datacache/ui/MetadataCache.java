@@ -45,7 +45,7 @@ public class MetadataCache {
 	private Collection<MetadataElementPOJO> schemas = null;
 
 	/** map from qualified identifier to pojo */
-	private final Map<String, MetadataElementPOJO> qualfiedNameToPojo = new HashMap<String, MetadataElementPOJO>();
+	private final Map<String, MetadataElementPOJO> qualifiedNameToPojo = new HashMap<String, MetadataElementPOJO>();
 	/** map form ID to pojo */
 	private final Map<Long, MetadataElementPOJO> idToPojo = new HashMap<Long, MetadataElementPOJO>();
 	/** map form child ID to parent ID */
@@ -96,7 +96,7 @@ public class MetadataCache {
 
 
 	public MetadataElementPOJO byQualifiedName(String qualifiedName) {
-		return this.qualfiedNameToPojo.get(qualifiedName);
+		return this.qualifiedNameToPojo.get(qualifiedName);
 	}
 
 	public MetadataElementPOJO byId(Long id) {
@@ -260,7 +260,7 @@ public class MetadataCache {
 
 				Activator.info("processing schema", schema.getQualified_identifier()); //$NON-NLS-1$
 
-				this.qualfiedNameToPojo.put(schema.getQualified_identifier(), schema);
+				this.qualifiedNameToPojo.put(schema.getQualified_identifier(), schema);
 				this.idToPojo.put(schemaId, schema);
 				this.childIdToParentId.put(schemaId,null);
 
@@ -273,7 +273,7 @@ public class MetadataCache {
 
 						Activator.info("processing table", table.getQualified_identifier()); //$NON-NLS-1$
 
-						this.qualfiedNameToPojo.put(table.getQualified_identifier(), table);
+						this.qualifiedNameToPojo.put(table.getQualified_identifier(), table);
 						this.idToPojo.put(tableId, table);
 						this.childIdToParentId.put(tableId,schemaId);
 
@@ -283,7 +283,7 @@ public class MetadataCache {
 
 								Activator.info("processing column", column.getQualified_identifier()); //$NON-NLS-1$
 
-								this.qualfiedNameToPojo.put(column.getQualified_identifier(), column);
+								this.qualifiedNameToPojo.put(column.getQualified_identifier(), column);
 								this.idToPojo.put(columnId, column);
 								this.childIdToParentId.put(columnId,tableId);
 
@@ -390,7 +390,7 @@ public class MetadataCache {
         	}
         	catch (Throwable t) {
         		// notify the use of the error
-        		Activator.handleMetdataLoadResult(t);
+        		Activator.handleMetadataLoadResult(t);
 				// load failed
     			this.cache.loadCompleted(false);
     			// note that we failed
@@ -495,7 +495,7 @@ public class MetadataCache {
 			MonitorHelper.beginTask(monitor, Messages.task_progress_metadata_element_cache, 100);
 
 		    // clear the maps before repopulating
-		    this.qualfiedNameToPojo.clear();
+		    this.qualifiedNameToPojo.clear();
 		    this.idToPojo.clear();
 		    this.childIdToParentId.clear();
 		    this.idToTableReferences.clear();
