@@ -1,6 +1,7 @@
 package com.ibm.toolkit.datamodel;
 
 import com.ibm.toolkit.Log;
+import com.ibm.toolkit.ToolkitStatus;
 import com.ibm.toolkit.datacache.ui.CoreObjects;
 
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class Activator extends AbstractUIPlugin {
             ViewDataModelDiagramHelper.displayDataModelViewerDialog(registration.bundle, registration.name,
                     registration.path);
         } else {
-            warning(2010, "No data model for CoreObject type " + type + " registered.");
+            warning(ToolkitStatus.INVALID_VALUE, "No data model for CoreObject type " + type + " registered.");
         }
     }
 

@@ -61,7 +61,7 @@ public class DataModelViewerDialog extends Dialog {
         this.diagramPath = diagramPath;
     }
 
-    private static String getDataImageImageResourceLocation(Bundle bundle, String diagramPath) throws IOException,
+    private static String getDataModelImageResourceLocation(Bundle bundle, String diagramPath) throws IOException,
             URISyntaxException {
         Activator.info("Getting the full path to the", diagramPath, " diagram."); //$NON-NLS-1$ //$NON-NLS-2$
         URI imageLocationURI = BundleResourceLocator.getEntry(bundle, diagramPath).normalize();
@@ -97,7 +97,7 @@ public class DataModelViewerDialog extends Dialog {
             Shell shell = dialogArea.getShell();
             Display display = shell.getDisplay();
 
-            resourceLocation = getDataImageImageResourceLocation(bundle, diagramPath);
+            resourceLocation = getDataModelImageResourceLocation(bundle, diagramPath);
             Image image;
             try (FileInputStream imageInputStream = getDataModelImageInputStream(resourceLocation)) {
                 image = new Image(display, imageInputStream);
