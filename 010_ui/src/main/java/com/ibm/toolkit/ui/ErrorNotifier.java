@@ -1,5 +1,7 @@
 package com.ibm.toolkit.ui;
 
+import com.ibm.toolkit.ToolkitStatus;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
@@ -14,7 +16,7 @@ public class ErrorNotifier
 	 */
 	public static void nestedTextEditorInitializationFailure(String pluginID, Throwable e)
 	{
-		Status errorStatus = new Status(IStatus.ERROR, pluginID, 1300, Messages.error_initializing_nested_text_editor, e);
+		Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.ECLIPSE_PLUGIN_INITIALIZATION_ERROR, Messages.error_initializing_nested_text_editor, e);
 		notify(pluginID, errorStatus);
 	}
 
@@ -24,7 +26,7 @@ public class ErrorNotifier
 	 */
 	public static void addingPagesInitializationFailure(String pluginID, Throwable e)
 	{
-		Status errorStatus = new Status(IStatus.ERROR, pluginID, 1300, Messages.error_initializing_pages, e);
+		Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.ECLIPSE_PLUGIN_INITIALIZATION_ERROR, Messages.error_initializing_pages, e);
 		notify(pluginID, errorStatus);
 	}
 
@@ -35,7 +37,7 @@ public class ErrorNotifier
 	 */
 	public static void exceptionCaughtUpdatingSourceEditorFromModel(String pluginID, Throwable t)
 	{
-		Status errorStatus = new Status(IStatus.ERROR, pluginID, 1310, Messages.error_exception_updating_text_editor_from_model, t);
+		Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.ECLIPSE_UPDATE_TEXT_EDITOR_ERROR, Messages.error_exception_updating_text_editor_from_model, t);
 		notify(pluginID, errorStatus);
 	}
 
@@ -45,7 +47,7 @@ public class ErrorNotifier
 	 */
 	public static void exceptionCaughtUpdatingModelFromSourceEditor(String pluginID, Throwable t)
 	{
-		Status errorStatus = new Status(IStatus.ERROR, pluginID, 1315, Messages.error_exception_updating_model_from_text_editor, t);
+		Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.ECLIPSE_UPDATE_MODEL_ERROR, Messages.error_exception_updating_model_from_text_editor, t);
 		notify(pluginID, errorStatus);
 	}
 
@@ -56,7 +58,7 @@ public class ErrorNotifier
 	public static void exceptionRunningBackgroundProcess(String pluginID, String task, Throwable t)
 	{
 		String message = Messages.formatMessage(Messages.exception_running_background_process_1, task);
-		Status errorStatus = new Status(IStatus.ERROR, pluginID, 900, message, t);
+		Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.RUNTIME_EXCEPTION, message, t);
 		notify(pluginID, errorStatus);
 	}
 
@@ -67,7 +69,7 @@ public class ErrorNotifier
 	public static void exceptionOpeningProjectFile(String pluginID, IProject project, IFile file, Throwable t)
 	{
 		String message = Messages.formatMessage(Messages.exception_opening_project_file_2, project.getName(), file.getName());
-		Status errorStatus = new Status(IStatus.ERROR, pluginID, 1300, message, t);
+		Status errorStatus = new Status(IStatus.ERROR, pluginID, ToolkitStatus.ECLIPSE_PLUGIN_INITIALIZATION_ERROR, message, t);
 		notify(pluginID, errorStatus);		
 	}
 

@@ -9,7 +9,7 @@ import org.eclipse.ui.statushandlers.StatusManager;
 public class NotificationInterface
            extends com.ibm.toolkit.NotificationInterface
 {
-	public static final int STAT_MGR_ERR = 7;
+	public static final int STAT_MGR_ERR = StatusManager.LOG | StatusManager.SHOW | StatusManager.BLOCK;
 
 	public void notify(String pluginID, IStatus status, int notificationPolicy)
 	{
