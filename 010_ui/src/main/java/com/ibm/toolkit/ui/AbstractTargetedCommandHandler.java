@@ -145,9 +145,9 @@ Activator.info(new StringBuilder("After going through the trigger object, struct
                 else if (element instanceof IAdaptable)
                 {
                 	IAdaptable adaptableElement = (IAdaptable) element;
-    				_file   = (IFile)    adaptableElement.getAdapter(IFile.class);
-    				_folder = (IFolder)  adaptableElement.getAdapter(IFolder.class);
-    				_project= (IProject) adaptableElement.getAdapter(IProject.class);
+    				_file   = adaptableElement.getAdapter(IFile.class);
+    				_folder = adaptableElement.getAdapter(IFolder.class);
+    				_project= adaptableElement.getAdapter(IProject.class);
                 }
             }
         }

@@ -221,9 +221,7 @@ public final class PageHelper {
 		x = x + 4;
 		y = y + 4;
 
-		Point result = new Point(x, y);
-
-		return result;
+		return new Point(x, y);
 	}
 
 	/*
@@ -445,7 +443,7 @@ public final class PageHelper {
 		return createSpinner(parent, label, 0, defaultValue, min, max, 1, 10);
 	}
 
-	public static Spinner createSpinner(Composite parent, String label, int decialPlaces,
+	public static Spinner createSpinner(Composite parent, String label, int decimalPlaces,
 			int defaultValue, int min, int max, int increment, int pageIncrement) {
 		final Composite composite = createComposite(parent, false, false,
 				(label != null) ? 2 : 1);
@@ -457,7 +455,7 @@ public final class PageHelper {
 
 		// add spinner
 		Spinner result = new Spinner(composite, SWT.NONE);
-		result.setValues(defaultValue, min, max, decialPlaces, increment, pageIncrement);
+		result.setValues(defaultValue, min, max, decimalPlaces, increment, pageIncrement);
 		result.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		return result;
