@@ -69,7 +69,7 @@ public class PreferencePageTest
 
 		assertEquals("https://fci.example.com:9444/", PreferenceUtility.getServerEndpoint());
 		assertEquals("https://signin.example.com:9445/", PreferenceUtility.getSecurityAuthURL());
-		assertEquals(Messages.preferences_setting_required, PreferenceUtility.getFCIUniversalJSKFile());
+		assertEquals(Messages.preferences_setting_required, PreferenceUtility.getFCIUniversalJKSFile());
 	}
 
 	/** Types the value into the text field that follows the label. */

@@ -36,7 +36,7 @@ public class FCIRESTClient {
 		Activator.info(" url................. = " + url);
 		String data = null;
 	  	
-		String fciUniversalJKSFile = PreferenceUtility.getFCIUniversalJSKFile();
+		String fciUniversalJKSFile = PreferenceUtility.getFCIUniversalJKSFile();
 		Activator.info("fciUniversalJKSFile = " + fciUniversalJKSFile);
 
 		 try {
@@ -78,7 +78,7 @@ public class FCIRESTClient {
 		Activator.info(" getAccessToken ::: url = " + url);
 
 		String token = null;
-		HttpsURLConnection con = constructHttpConnectionObject(url,HTTP_POST_METHOD,PreferenceUtility.getFCIUniversalJSKFile());
+		HttpsURLConnection con = constructHttpConnectionObject(url,HTTP_POST_METHOD,PreferenceUtility.getFCIUniversalJKSFile());
 		// the credentials travel in the request body, not in the url
 		Map<String,String> credentials = new HashMap<String,String>();
 		credentials.put("username", PreferenceUtility.getSecurityAuthRESTAPIUserName());
@@ -122,7 +122,7 @@ public class FCIRESTClient {
 		
 		Object obj = null;
 		   try {                             
-			   String fciUniversalJKSFile = PreferenceUtility.getFCIUniversalJSKFile();
+			   String fciUniversalJKSFile = PreferenceUtility.getFCIUniversalJKSFile();
 				
 			   HttpsURLConnection con = constructHttpConnectionObject(url,HTTP_POST_METHOD,fciUniversalJKSFile);
 				
@@ -163,7 +163,7 @@ public class FCIRESTClient {
 		String errorMessage = null;
 		
 		try {                             
-			   String fciUniversalJKSFile = PreferenceUtility.getFCIUniversalJSKFile();
+			   String fciUniversalJKSFile = PreferenceUtility.getFCIUniversalJKSFile();
 				
 			   HttpsURLConnection con = constructHttpConnectionObject(url,HTTP_PUT_METHOD,fciUniversalJKSFile);
 				

@@ -50,7 +50,7 @@ public class PreferenceUtility
 	/**
 	 * @return the key store (JKS file) the connection to the FCI server trusts
 	 */
-	public static String getFCIUniversalJSKFile()
+	public static String getFCIUniversalJKSFile()
 	{
 		return getCurrentPreference(PreferenceInitializer.FCI_UNIVERSAL_JKS_FILE);
 	}
