@@ -1,6 +1,6 @@
 /*
  * Stand-in for the FCI platform server's registry of logical objects (business objects), written from the toolkit's
- * RegisterBusinessObjectCommandHandler, LogicalObjectTypesCache and the 004_ui callers of DataCache.getLogicalObjectCache().
+ * RegisterBusinessObjectCommandHandler, LogicalObjectTypesCache and the com.ibm.toolkit.bo.editor.ui callers of DataCache.getLogicalObjectCache().
  * The definitions (the engine model JSON the toolkit PUTs) live in the CFDB stand-in, table FCISERVER.LOGICAL_OBJECT,
  * one row per logical object name: registering a name again replaces its definition, object type and contexts and keeps
  * its type id. Before it is stored, every table and physical column the definition names (base table and key, columns,
