@@ -1,6 +1,7 @@
 package com.ibm.toolkit.preferences.ui;
 
 import com.ibm.fci.common.util.RESTClient;
+import com.ibm.toolkit.Constants;
 
 /**
  * The toolkit's connection settings, as entered on the Toolkit preference page.
@@ -21,8 +22,8 @@ public class PreferenceUtility
 	 */
 	public static String getServerEndpoint()
 	{
-		return "https://" + getCurrentPreference(PreferenceInitializer.FCI_HOSTNAME) + ":" //$NON-NLS-1$ //$NON-NLS-2$
-				+ getCurrentPreference(PreferenceInitializer.FCI_PORT) + "/"; //$NON-NLS-1$
+		return com.ibm.toolkit.Messages.formatMessage(Constants.HTTPS_ENDPOINT_FORMAT, getCurrentPreference(PreferenceInitializer.FCI_HOSTNAME),
+				getCurrentPreference(PreferenceInitializer.FCI_PORT));
 	}
 
 
